@@ -23,11 +23,11 @@ public class ElleNorModEntities {
 	 * constructor.
 	 */
 	public static final RegistryObject<EntityType<BipedalStalkerEntity>> BIPEDAL_STALKER = register("bipedal_stalker",
-				EntityType.Builder.m_20704_(BipedalStalkerEntity::new, MobCategory.MONSTER).setShouldReceiveVelocityUpdates(true).setTrackingRange(64)
+				EntityType.Builder.<BipedalStalkerEntity>m_20704_(BipedalStalkerEntity::new, MobCategory.MONSTER).setShouldReceiveVelocityUpdates(true).setTrackingRange(64)
 							.setUpdateInterval(3).setCustomClientFactory(BipedalStalkerEntity::new).m_20719_().m_20699_(0.6f, 3.8f));
 
 	public static final RegistryObject<EntityType<QuadrupedalStalkerEntity>> QUADRUPEDAL_STALKER = register("quadrupedal_stalker",
-				EntityType.Builder.m_20704_(QuadrupedalStalkerEntity::new, MobCategory.MONSTER).setShouldReceiveVelocityUpdates(true)
+				EntityType.Builder.<QuadrupedalStalkerEntity>m_20704_(QuadrupedalStalkerEntity::new, MobCategory.MONSTER).setShouldReceiveVelocityUpdates(true)
 							.setTrackingRange(64).setUpdateInterval(3).setCustomClientFactory(QuadrupedalStalkerEntity::new).m_20719_()
 							.m_20699_(2.4f, 3.0f));
 

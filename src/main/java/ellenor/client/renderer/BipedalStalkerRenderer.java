@@ -269,9 +269,10 @@ public class BipedalStalkerRenderer extends EntityRenderer<BipedalStalkerEntity>
      * Holds one parsed model plus scratch buffers that every render call reuses and overwrites.
      * Results from one call are only valid until the next.
      */
-    private static final class StalkerSkinnedModel {
+    static final class StalkerSkinnedModel {
         private static final Gson GSON = new Gson();
         private static StalkerSkinnedModel INSTANCE;
+        private static StalkerSkinnedModel QUADRUPEDAL_INSTANCE;
 
         private final ModelData data;
         private final float[] skinnedPositions;
@@ -414,19 +415,27 @@ public class BipedalStalkerRenderer extends EntityRenderer<BipedalStalkerEntity>
          */
         public static StalkerSkinnedModel get() {
             if (INSTANCE == null) {
-                INSTANCE = load();
+                INSTANCE = load(EMBEDDED_MODEL_GZIP_BASE64);
             }
             return INSTANCE;
         }
 
-        public static void clearCache() {
-            INSTANCE = null;
+        public static StalkerSkinnedModel getQuadrupedal() {
+            if (QUADRUPEDAL_INSTANCE == null) {
+                QUADRUPEDAL_INSTANCE = load(EMBEDDED_QUADRUPEDAL_MODEL_GZIP_BASE64);
+            }
+            return QUADRUPEDAL_INSTANCE;
         }
 
-        private static StalkerSkinnedModel load() {
+        public static void clearCache() {
+            INSTANCE = null;
+            QUADRUPEDAL_INSTANCE = null;
+        }
+
+        private static StalkerSkinnedModel load(String[] embeddedModel) {
             try {
                 StringBuilder encoded = new StringBuilder(1_500_000);
-                for (String chunk : EMBEDDED_MODEL_GZIP_BASE64) {
+                for (String chunk : embeddedModel) {
                     encoded.append(chunk);
                 }
                 byte[] compressed = Base64.getDecoder().decode(encoded.toString());
@@ -439,6 +448,42 @@ public class BipedalStalkerRenderer extends EntityRenderer<BipedalStalkerEntity>
             } catch (Exception e) {
                 throw new IllegalStateException("Could not load embedded custom Stalker model", e);
             }
+        }
+
+        /**
+         * Placeholder bipedal model: a body box and a head box, one standing clip.
+         */
+        private static final String[] EMBEDDED_MODEL_GZIP_BASE64 = {
+                "H4sIAAAAAAAC/+1W0W7aMBT9lcrPN8x2AgHetj3todKk7Q1VKBBTMlIbOU7XqeLfd2xCG0Kgq7RNqzSQrs+1j++9Tuz4PLKV",
+                "sXeZY1NWuazcKDuvNoXWKp/fmVyV83vBiFWmtksFzrbMlmptylzZq0WxVXlWXjXzQFsYrSo2nTFrjIOv1XIz5+IJSXZDbJtZ",
+                "pZ2nRYI4CXR5+ufQfZ05WyxDkJkf3f970Q3puiyDQYhC3ytbqQ+Fzl8Vo8OI5GDyMikeyBOSX5mpClcY7TPzQeyZ3DMB/Ywj",
+                "54B5QFEHHhjR0dyoFbRnpB22i6O+LK36juApOqnnQriod72nmeTwaWB4cNOu2/aaSVG/m3bdqMOOLo4fp+p60aXMnTWcuOe9",
+                "9OISzqSJzj2rviqwK7U/36Xfk6K1ads2utD08f/ErH+4NjzD+j6c6RZbNPYN+VjHN1PsP72c3vZfvu0Wr+K7Km7X7vlYPt8m",
+                "/9u/2gbxkDeCwffK8J5iSmhII9gRpTSmCQmOBkbgLEkSMYkkANghiRGJlMQ4ANgJSURBMBkAbEwyIXyb5SgA2JTkmOSEYu4B",
+                "bCwoRmbcmEkAsPiWjyhOKR4HADuhhFMiKJEBwKLUhJIhJaMAYFMsqqoXd6pah2U9slVhK/dJ5+qBTXlYsXr4aGoN4Ye4zKkH",
+                "V1vVUoFWBf2n8mkzVr2DPoO+AWiU3/zAhX5UtkAHH2z1LeRebupFqb4UucrZdIXbRxE7kJDj+v3Xp7kLk/9gOzqu0Jf0e0tc",
+                "qyx/fXF+FtvhYWa6AGWv7R59AdgxCAa82qJLEiuN2bKpszWiOZvpqjzwZ7NZs9HQBn0ZEMQQP/phP3DIyMAecPmrE4J+dt1k",
+                "Qbaeoib8+XG/cZZZuVfPM7G/NzqtD3Jm5Ga32/0EakV141MMAAA="
+        };
+
+        /**
+         * Placeholder quadrupedal model: a body box with the head on neck_02, one standing clip.
+         */
+        private static final String[] EMBEDDED_QUADRUPEDAL_MODEL_GZIP_BASE64 = {
+                "H4sIAAAAAAAC/+1WUW/TMBD+K8jPlxI7adL2DXjiYRISvFVTldbuFubZxXHG0NT/zvmadnGTTkIIxCQS9fxd/Pm7c53Y98S2",
+                "1t1Xni1Y4yt9p9yquauNUXJ1b6XSqwfOgDW2dRuFnJ2uNurWaqncm29tJV27U7LSb7qxSF1boxq2WDJnrUffqM3dKuUnJNg1",
+                "sF3llPGBlnBIgeOjQP9Ej68q7+oNiSxD7+EeRddgWq3JoERtHpRr1PvayF/SOGMkfDLtnCSdFC/xymfe7MQL87NN7WtrQnyS",
+                "wB/SBQGO3MihwR0r4GTgHFlJND6JpEf6+uLnOFaIwp6SGzjnmY7mNj6FC3kOnF7MbIpdeRcIHTHhsUMLdaQFJxnxjsQk0kgi",
+                "+bG+KMDAiTXi2KccB84g4QsZXprLeL5Dp+Phm2jC163De8h7L37fJi80Y/w/Meofzg3/w/aBvuMem3f2Ffk4j6+2Pmy6Kbzu",
+                "W7zuFpfiu6pvbv3zZ/l8Iv1v/2pLZYPsSoXwVNA6ZZDDFAq0BZQwgznwFBs0HL8lATwDnhNAi/stHmIl8BkBtHMQqIJiggDa",
+                "DEQOArfpggDaEsQMxByyNAC0GYcMI2eQ5QTQTiErICshmxFAO4c8hZxDLgigxVRzyKeQFwTQljippl3fq+aWpvXEtrVr/Ecj",
+                "1SNbpDRj9fjBtgbLvlIA8+rRt071akCnqPpTctH1NW+xMsOaBkGv7lt1/MnO3GCFJ2271upzLZVkiy0eOwoY1pbK1ZVG8at3",
+                "X44DVmsrf7A9JlqZGimHWukpxMfVQDHE2x0+wuy0tTu28K5FNe8q0+gjf7lcdosYlo6O04JwOuHz+AqFhUjjq8RSjRQmqfgd",
+                "Eape/XlSVDEOURfycn9YvE2lD7Xrkh/27rM2iFzoud7v9z8BtVv4a9ULAAA="
+        };
+
+        private static ResourceLocation embeddedHeadTexture() {
+            return new ResourceLocation("stalker_remodeled", "textures/entities/bipedal_stalker_head.png");
         }
 
         private static void validate(ModelData d) {

@@ -1,0 +1,57 @@
+// Stand-in of the host (Minecraft 1.20.1 / Forge 47) for running the mod outside the game.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+	private final Deque<Pose> poses = new ArrayDeque<>();
+
+	public PoseStack() {
+		poses.add(new Pose(new Matrix4f(), new Matrix3f()));
+	}
+
+	public void m_85836_() {
+		Pose top = poses.getLast();
+		poses.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+	}
+
+	public void m_85849_() {
+		poses.removeLast();
+	}
+
+	public void m_85837_(double x, double y, double z) {
+		poses.getLast().pose.translate((float) x, (float) y, (float) z);
+	}
+
+	public void m_252781_(Quaternionf rotation) {
+		Pose top = poses.getLast();
+		top.pose.rotate(rotation);
+		top.normal.rotate(rotation);
+	}
+
+	public Pose m_85850_() {
+		return poses.getLast();
+	}
+
+	public static final class Pose {
+		final Matrix4f pose;
+		final Matrix3f normal;
+
+		Pose(Matrix4f pose, Matrix3f normal) {
+			this.pose = pose;
+			this.normal = normal;
+		}
+
+		public Matrix4f m_252922_() {
+			return pose;
+		}
+
+		public Matrix3f m_252943_() {
+			return normal;
+		}
+	}
+}

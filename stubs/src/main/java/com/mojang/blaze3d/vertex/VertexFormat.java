@@ -1,0 +1,19 @@
+// Stand-in of the host (Minecraft 1.20.1 / Forge 47) for running the mod outside the game.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+	private final String name;
+
+	public VertexFormat(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	public enum Mode {
+		TRIANGLES
+	}
+}

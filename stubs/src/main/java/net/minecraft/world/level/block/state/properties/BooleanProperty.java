@@ -1,0 +1,8 @@
+// Stand-in of the host (Minecraft 1.20.1 / Forge 47) for running the mod outside the game.
+package net.minecraft.world.level.block.state.properties;
+
+public class BooleanProperty extends Property<Boolean> {
+	BooleanProperty(String name) {
+		super(name);
+	}
+}

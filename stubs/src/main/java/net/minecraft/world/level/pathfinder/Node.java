@@ -1,0 +1,15 @@
+// Stand-in of the host (Minecraft 1.20.1 / Forge 47) for running the mod outside the game.
+package net.minecraft.world.level.pathfinder;
+
+public class Node {
+	public final int f_77271_;
+	public final int f_77272_;
+	public final int f_77273_;
+	public BlockPathTypes f_77282_ = BlockPathTypes.BLOCKED;
+
+	public Node(int x, int y, int z) {
+		this.f_77271_ = x;
+		this.f_77272_ = y;
+		this.f_77273_ = z;
+	}
+}

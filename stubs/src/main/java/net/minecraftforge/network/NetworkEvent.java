@@ -1,0 +1,42 @@
+// Stand-in of the host (Minecraft 1.20.1 / Forge 47) for running the mod outside the game.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class NetworkEvent extends Event {
+	public static class Context {
+		private final NetworkDirection direction;
+		private final ServerPlayer sender;
+
+		public Context(NetworkDirection direction, ServerPlayer sender) {
+			this.direction = direction;
+			this.sender = sender;
+		}
+
+		public NetworkDirection getDirection() {
+			return direction;
+		}
+
+		/**
+		 * The player who sent the message to the server; null on the client.
+		 */
+		public ServerPlayer getSender() {
+			return sender;
+		}
+
+		/**
+		 * Messages are delivered on the thread that sends them, which is already the main thread.
+		 */
+		public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+			runnable.run();
+			return CompletableFuture.completedFuture(null);
+		}
+
+		// Nothing in process waits on the handled flag.
+		public void setPacketHandled(boolean packetHandled) {
+		}
+	}
+}
