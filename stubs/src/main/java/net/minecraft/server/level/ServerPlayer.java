@@ -40,14 +40,17 @@ public class ServerPlayer extends Player {
 		sounds.add(sound.getLocation() + "@" + volume + "," + pitch);
 	}
 
+	@Override
 	public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
 		hearSound(sound, source, volume, pitch);
 	}
 
+	@Override
 	public void m_5661_(Component message, boolean overlay) {
 		(overlay ? actionBar : chat).add(message.getString());
 	}
 
+	@Override
 	public void m_213846_(Component message) {
 		chat.add(message.getString());
 	}

@@ -22,7 +22,7 @@ public abstract class LivingEntity extends Entity {
 	private float health;
 	private boolean dead;
 	private boolean jumping;
-	public int deathTime;
+	private int deathTime;
 	public float f_20883_;
 	public float f_20884_;
 	public float f_20885_;
