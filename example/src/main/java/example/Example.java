@@ -27,6 +27,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -41,12 +43,13 @@ import ellenor.init.ElleNorModEntities;
  *
  * <pre>
  * fill X1 Y1 Z1 X2 Y2 Z2 BLOCK     setblock X Y Z BLOCK     door X Y Z FACING open|closed
- * player X Y Z [YAW PITCH]         keys up,down,left,right,jump|none
+ * player X Y Z [YAW PITCH]         face quadrupedal|bipedal DY (look at its position raised DY)
+ * keys up,down,left,right,jump|none
  * tick N                           /COMMAND ...             (run as the player)
- * summon quadrupedal|bipedal X Y Z [KEY=VALUE ...]          data quadrupedal|bipedal KEY=VALUE ...
+ * summon quadrupedal|bipedal X Y Z [KEY=VALUE ...]          data quadrupedal|bipedal KEY=VALUE ...  (@p: the player's UUID)
  * reload quadrupedal|bipedal       (save, remove, load back, as a chunk does)
  * lure X Y Z DX DY DZ IX1 IY1 IZ1 IX2 IY2 IZ2   (a quadrupedal door lure: door DX DY DZ, interior box)
- * hit quadrupedal player|fall|fire|generic AMOUNT           frame [PARTIAL]     unload
+ * hit quadrupedal player|fall|fire|generic AMOUNT           block X Y Z    frame [PARTIAL]    unload
  * </pre>
  */
 public final class Example {
@@ -98,6 +101,7 @@ public final class Example {
 	}
 
 	private void run(String line) {
+		line = line.replace("@p", player.m_20148_().toString());
 		String[] w = line.split("\\s+");
 		if (line.startsWith("/")) {
 			server.runCommand(player, line.substring(1));
@@ -110,6 +114,14 @@ public final class Example {
 			case "door" -> DoorBlock.place(level, pos(w, 1), Direction.valueOf(w[4].toUpperCase(Locale.ROOT)), "open".equals(w[5]));
 			case "player" -> player.teleport(d(w[1]), d(w[2]), d(w[3]), w.length > 4 ? (float) d(w[4]) : player.m_146908_(), w.length > 5 ? (float) d(w[5]) : player.m_146909_());
 			case "keys" -> setKeys(w[1]);
+			case "face" -> {
+				Entity entity = find(w[1]);
+				double dx = entity.m_20185_() - player.m_20185_(), dz = entity.m_20189_() - player.m_20189_();
+				double dy = entity.m_20186_() + d(w[2]) - player.m_20188_();
+				float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F;
+				float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
+				player.teleport(player.m_20185_(), player.m_20186_(), player.m_20189_(), yaw, pitch);
+			}
 			case "tick" -> {
 				for (int i = Integer.parseInt(w[1]); i > 0; i--) {
 					server.tickServer();
@@ -165,6 +177,7 @@ public final class Example {
 				System.out.println("  hurt " + w[2] + " " + amount + " -> " + entity.m_6469_(source, amount));
 				report();
 			}
+			case "block" -> System.out.println("  block " + line.substring(6) + ": " + describe(level.m_8055_(pos(w, 1))));
 			case "frame" -> printFrame(w.length > 1 ? Float.parseFloat(w[1]) : 0.0F);
 			case "unload" -> {
 				client.unloadLevel();
@@ -183,8 +196,13 @@ public final class Example {
 	}
 
 	private void report() {
-		for (; actionBarSeen < player.actionBar.size(); actionBarSeen++)
-			System.out.println("  action bar: \"" + player.actionBar.get(actionBarSeen) + "\"");
+		while (actionBarSeen < player.actionBar.size()) {
+			String text = player.actionBar.get(actionBarSeen);
+			int repeats = 0;
+			for (; actionBarSeen < player.actionBar.size() && player.actionBar.get(actionBarSeen).equals(text); actionBarSeen++)
+				repeats++;
+			System.out.println("  action bar: \"" + text + "\"" + (repeats > 1 ? " x" + repeats : ""));
+		}
 		for (; chatSeen < player.chat.size(); chatSeen++)
 			System.out.println("  chat: " + player.chat.get(chatSeen));
 		for (; soundsSeen < player.sounds.size(); soundsSeen++)
@@ -224,6 +242,15 @@ public final class Example {
 			System.out.printf(Locale.ROOT, "  drew #%d clip %s: %d vertices, bounds %s, shadow %.1f, light %s, textures %s%n", draw.entity().m_19879_(), clip, draw.vertices(), draw.bounds(),
 					draw.shadowRadius(), draw.lights(), draw.textures());
 		}
+	}
+
+	private static String describe(BlockState state) {
+		if (state.m_60734_() instanceof DoorBlock)
+			return "door " + (state.m_61143_(BlockStateProperties.f_61446_) ? "open" : "closed");
+		for (Map.Entry<String, Block> entry : BLOCKS.entrySet())
+			if (state.m_60713_(entry.getValue()))
+				return entry.getKey();
+		return "other";
 	}
 
 	private Entity find(String kind) {

@@ -720,6 +720,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 			int phase = this.getEncounterPhase();
 			if (phase == 5) {
 				this.tickDoorLure(target);
+				return;
 			} else if (phase != 6 && phase != 7 && phase != 8) {
 				if (phase == 1) {
 					// Hard limit of 1800 ticks on stalking.

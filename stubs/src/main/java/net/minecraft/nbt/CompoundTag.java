@@ -102,7 +102,7 @@ public class CompoundTag {
 
 	/**
 	 * Reads space separated key=value pairs: 12 int, 12L long, 1b byte, 1.5f float, 1.5d or 1.5 double,
-	 * true/false boolean, anything else a string (surrounding double quotes dropped).
+	 * true/false boolean, a UUID, anything else a string (surrounding double quotes dropped).
 	 */
 	public static CompoundTag parse(String text) {
 		CompoundTag tag = new CompoundTag();
@@ -130,6 +130,8 @@ public class CompoundTag {
 			return Float.parseFloat(v.substring(0, v.length() - 1));
 		if (v.matches("-?(\\d+\\.?\\d*|\\.\\d+)[dD]") || v.matches("-?(\\d+\\.\\d*|\\.\\d+)"))
 			return Double.parseDouble(v.replaceAll("[dD]$", ""));
+		if (v.matches("\\p{XDigit}{8}-(\\p{XDigit}{4}-){3}\\p{XDigit}{12}"))
+			return UUID.fromString(v);
 		if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\""))
 			return v.substring(1, v.length() - 1);
 		return v;

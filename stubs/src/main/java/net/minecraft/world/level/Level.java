@@ -296,7 +296,7 @@ public class Level implements LevelAccessor {
 	// ---- entities
 
 	public boolean m_7967_(Entity entity) {
-		for (Entity present : contents.entities) {
+		for (Entity present : getAllEntities()) {
 			if (present.m_20148_().equals(entity.m_20148_()))
 				return false;
 		}
