@@ -50,12 +50,14 @@ public abstract class Entity implements IForgeEntity {
 	public float f_19789_;
 	public boolean f_19794_;
 	public int f_19797_;
-	protected final RandomSource f_19796_ = RandomSource.m_216327_();
+	protected final RandomSource f_19796_;
 	protected final SynchedEntityData f_19804_ = new SynchedEntityData();
 
 	public Entity(EntityType<?> type, Level level) {
 		this.type = type;
 		this.level = level;
+		// Drawn from the level's seeded random, so a world built from the same seed and lines replays the same way.
+		this.f_19796_ = RandomSource.create(level.f_46441_.m_188505_());
 		m_6034_(0.0D, 0.0D, 0.0D);
 		m_8097_();
 	}
