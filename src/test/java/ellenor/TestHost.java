@@ -24,8 +24,13 @@ public final class TestHost {
 	public final Minecraft client;
 
 	public TestHost() {
+		this(7L);
+	}
+
+	/** The seed decides every roll of the level and of the entities in it. */
+	public TestHost(long seed) {
 		ModLoader.loadMods();
-		server = new MinecraftServer(7L);
+		server = new MinecraftServer(seed);
 		level = server.m_129783_();
 		player = server.addPlayer("Player", 0.5D, 63.0D, 0.5D);
 		client = Minecraft.start(server, player);
