@@ -71,6 +71,8 @@ class QuadrupedalEncounterTest {
 		host.tick(4);
 		assertEquals(4, stalker.getEncounterPhase());
 		assertTrue(host.player.packets.get(0).toString().contains("stalker_chase"));
+		// The camera shakes while it chases nearby.
+		assertTrue(host.client.renderFrame(0.5F).roll() != 0.0F);
 
 		// Caught: 5 damage a hit, one hit per 20 ticks at most.
 		host.tick(60);
