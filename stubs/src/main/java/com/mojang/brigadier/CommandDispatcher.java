@@ -32,7 +32,7 @@ public class CommandDispatcher<S> {
 			node = child(node.getChildren(), words[i]);
 		if (node == null || node.getCommand() == null)
 			throw new CommandSyntaxException("Unknown or incomplete command: " + input);
-		return node.getCommand().run(new CommandContext<>(source, input));
+		return node.getCommand().run(new CommandContext<>(source));
 	}
 
 	private ArgumentBuilder<S, ?> child(List<ArgumentBuilder<S, ?>> children, String word) {

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -31,10 +30,6 @@ public class CompoundTag {
 
 	public void m_128379_(String key, boolean value) {
 		values.put(key, (byte) (value ? 1 : 0));
-	}
-
-	public void m_128359_(String key, String value) {
-		values.put(key, value);
 	}
 
 	public void m_128362_(String key, UUID value) {
@@ -69,10 +64,6 @@ public class CompoundTag {
 		return number(key).byteValue() != 0;
 	}
 
-	public String m_128461_(String key) {
-		return values.get(key) instanceof String s ? s : "";
-	}
-
 	public boolean m_128403_(String key) {
 		return values.get(key) instanceof UUID;
 	}
@@ -94,10 +85,6 @@ public class CompoundTag {
 
 	public boolean m_128441_(String key) {
 		return values.containsKey(key);
-	}
-
-	public Set<String> getAllKeys() {
-		return values.keySet();
 	}
 
 	/**

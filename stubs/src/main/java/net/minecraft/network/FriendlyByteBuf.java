@@ -34,15 +34,6 @@ public class FriendlyByteBuf {
 		return take(1) != 0;
 	}
 
-	public FriendlyByteBuf writeByte(int value) {
-		put(value, 1);
-		return this;
-	}
-
-	public byte readByte() {
-		return (byte) take(1);
-	}
-
 	public FriendlyByteBuf writeInt(int value) {
 		put(value, 4);
 		return this;
@@ -67,17 +58,5 @@ public class FriendlyByteBuf {
 
 	public float readFloat() {
 		return Float.intBitsToFloat(readInt());
-	}
-
-	public FriendlyByteBuf writeDouble(double value) {
-		return writeLong(Double.doubleToLongBits(value));
-	}
-
-	public double readDouble() {
-		return Double.longBitsToDouble(readLong());
-	}
-
-	public int readableBytes() {
-		return writerIndex - readerIndex;
 	}
 }

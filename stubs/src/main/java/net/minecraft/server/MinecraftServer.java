@@ -41,10 +41,6 @@ public class MinecraftServer {
 		return playerList;
 	}
 
-	public Commands m_129892_() {
-		return commands;
-	}
-
 	public ServerPlayer addPlayer(String name, double x, double y, double z) {
 		ServerPlayer player = new ServerPlayer(this, overworld, name);
 		player.m_6034_(x, y, z);

@@ -93,10 +93,6 @@ public abstract class Entity implements IForgeEntity {
 		return uuid;
 	}
 
-	public void m_20084_(UUID uuid) {
-		this.uuid = uuid;
-	}
-
 	public RandomSource m_217043_() {
 		return f_19796_;
 	}

@@ -41,16 +41,8 @@ public abstract class Mob extends LivingEntity {
 		return moveControl;
 	}
 
-	public LivingEntity m_5448_() {
-		return target;
-	}
-
 	public void m_6710_(LivingEntity target) {
 		this.target = target;
-	}
-
-	public boolean m_21525_() {
-		return noAi;
 	}
 
 	public void m_21557_(boolean noAi) {

@@ -24,16 +24,8 @@ public class ClientboundSoundEntityPacket implements Packet<ClientGamePacketList
 		this.seed = seed;
 	}
 
-	public Holder<SoundEvent> getSound() {
-		return sound;
-	}
-
 	public SoundSource getSource() {
 		return source;
-	}
-
-	public Entity getEntity() {
-		return entity;
 	}
 
 	@Override

@@ -2,16 +2,13 @@
 package net.minecraft.world.level.pathfinder;
 
 import java.util.List;
-import net.minecraft.core.BlockPos;
 
 public class Path {
 	private final List<Node> nodes;
-	private final BlockPos target;
 	private final boolean reached;
 
-	public Path(List<Node> nodes, BlockPos target, boolean reached) {
+	public Path(List<Node> nodes, boolean reached) {
 		this.nodes = List.copyOf(nodes);
-		this.target = target;
 		this.reached = reached;
 	}
 
@@ -29,9 +26,5 @@ public class Path {
 
 	public boolean m_77403_() {
 		return reached;
-	}
-
-	public BlockPos getTarget() {
-		return target;
 	}
 }

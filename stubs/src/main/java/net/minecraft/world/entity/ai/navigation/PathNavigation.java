@@ -154,7 +154,7 @@ public abstract class PathNavigation {
 			nodes.add(node);
 		}
 		Collections.reverse(nodes);
-		return new Path(nodes, target, reached);
+		return new Path(nodes, reached);
 	}
 
 	private static double distance(BlockPos a, BlockPos b) {
