@@ -77,4 +77,18 @@ class ChaseObstacleTest {
 		assertEquals(20, broken);
 		assertEquals(15 * 15, count(33, 67, 33, 47, 67, 47, Blocks.f_50752_));
 	}
+
+	@Test
+	void chaseSwimsToAnIsland() {
+		host.fill(-100, 60, -100, 100, 62, 100, Blocks.f_50069_);
+		host.fill(20, 56, 20, 100, 62, 100, Blocks.WATER);
+		host.fill(38, 60, 38, 43, 62, 43, Blocks.f_50069_);
+		QuadrupedalStalkerEntity stalker = chase();
+		boolean[] swam = { false };
+		int reached = host.tickUntil(() -> {
+			swam[0] |= stalker.m_20069_();
+			return stalker.m_20280_(host.player) < 9.0D;
+		}, 600);
+		assertTrue(reached > 0 && swam[0]);
+	}
 }

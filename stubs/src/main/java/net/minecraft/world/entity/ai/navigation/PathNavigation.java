@@ -184,12 +184,12 @@ public abstract class PathNavigation {
 		return Math.max(1, Mth.m_14165_(mob.m_20206_()));
 	}
 
-	// Feet and head cells free, and something to stand on (or climb) below.
+	// Feet and head cells free, and something to stand on (or climb, or swim in) below.
 	private boolean standable(BlockPos pos) {
 		if (!passable(pos))
 			return false;
 		BlockState below = level.m_8055_(pos.m_7495_());
-		return !below.m_60812_(level, pos.m_7495_()).m_83281_() || below.m_204336_(BlockTags.f_13082_);
+		return !below.m_60812_(level, pos.m_7495_()).m_83281_() || below.m_204336_(BlockTags.f_13082_) || level.isWaterAt(pos.m_7495_());
 	}
 
 	private boolean passable(BlockPos feet) {
