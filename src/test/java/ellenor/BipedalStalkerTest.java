@@ -21,11 +21,7 @@ class BipedalStalkerTest {
 	/** Summons a bipedal stalker with its event data, as the host loads one. */
 	private BipedalStalkerEntity summon(double z, String data) {
 		host.fill(-40, 60, -40, 40, 62, 40, Blocks.f_50069_);
-		BipedalStalkerEntity stalker = ElleNorModEntities.BIPEDAL_STALKER.get().m_20615_(host.level);
-		stalker.m_7678_(0.5D, 63.0D, z, 0.0F, 0.0F);
-		stalker.m_20258_(stalker.m_20240_(new CompoundTag()).m_128391_(CompoundTag.parse(data)));
-		host.level.m_7967_(stalker);
-		return stalker;
+		return host.summon(ElleNorModEntities.BIPEDAL_STALKER.get(), 0.5D, 63.0D, z, data);
 	}
 
 	private void data(BipedalStalkerEntity stalker, String data) {
@@ -143,9 +139,7 @@ class BipedalStalkerTest {
 		stalker.m_146870_();
 		host.tick(1);
 		assertEquals("! No suitable Quadrupedal spawn position found.", host.command("stalkerevent quadrupedal"));
-		BipedalStalkerEntity loaded = ElleNorModEntities.BIPEDAL_STALKER.get().m_20615_(host.level);
-		loaded.m_20258_(saved);
-		host.level.m_7967_(loaded);
+		BipedalStalkerEntity loaded = host.load(ElleNorModEntities.BIPEDAL_STALKER.get(), saved);
 		assertTrue(loaded.isStairsWatcherEvent() && loaded.isDoorChaseDoubleDoor());
 		assertEquals(1, loaded.getLadderPhase());
 		assertEquals(0.5F, loaded.getRenderAnimationSeconds(0.0F));

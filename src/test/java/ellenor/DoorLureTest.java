@@ -85,9 +85,7 @@ class DoorLureTest {
 		assertEquals("! No suitable Quadrupedal spawn position found.", host.command("stalkerevent quadrupedal"));
 
 		// A phase-5 entity loaded back claims the door-lure slot, which holds back other events.
-		QuadrupedalStalkerEntity loaded = ElleNorModEntities.QUADRUPEDAL_STALKER.get().m_20615_(host.level);
-		loaded.m_20258_(saved);
-		host.level.m_7967_(loaded);
+		QuadrupedalStalkerEntity loaded = host.load(ElleNorModEntities.QUADRUPEDAL_STALKER.get(), saved);
 		assertTrue(loaded.isEncounterActive());
 		assertEquals(5, loaded.getEncounterPhase());
 		assertEquals(saved.m_128451_("QuadrupedalDoorLureElapsed"), loaded.m_20240_(new CompoundTag()).m_128451_("QuadrupedalDoorLureElapsed"));

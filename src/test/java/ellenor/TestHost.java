@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -71,6 +72,21 @@ public final class TestHost {
 	public <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
 		T entity = type.m_20615_(level);
 		entity.m_7678_(x, y, z, 0.0F, 0.0F);
+		level.m_7967_(entity);
+		return entity;
+	}
+
+	/** Spawns an entity as the host summons one with data: its own saved data, the given pairs merged over it. */
+	public <T extends Entity> T summon(EntityType<T> type, double x, double y, double z, String data) {
+		T entity = spawn(type, x, y, z);
+		entity.m_20258_(entity.m_20240_(new CompoundTag()).m_128391_(CompoundTag.parse(data)));
+		return entity;
+	}
+
+	/** Brings a saved entity back into the level, as a chunk load does. */
+	public <T extends Entity> T load(EntityType<T> type, CompoundTag saved) {
+		T entity = type.m_20615_(level);
+		entity.m_20258_(saved);
 		level.m_7967_(entity);
 		return entity;
 	}

@@ -8,7 +8,6 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -26,11 +25,7 @@ class StalkerRendererTest {
 	}
 
 	private BipedalStalkerEntity bipedal(String data) {
-		BipedalStalkerEntity stalker = ElleNorModEntities.BIPEDAL_STALKER.get().m_20615_(host.level);
-		stalker.m_7678_(0.5D, 63.0D, 6.5D, 0.0F, 0.0F);
-		stalker.m_20258_(stalker.m_20240_(new CompoundTag()).m_128391_(CompoundTag.parse(data)));
-		host.level.m_7967_(stalker);
-		return stalker;
+		return host.summon(ElleNorModEntities.BIPEDAL_STALKER.get(), 0.5D, 63.0D, 6.5D, data);
 	}
 
 	@Test
