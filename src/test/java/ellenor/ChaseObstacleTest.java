@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import org.junit.jupiter.api.Test;
 
 import ellenor.entity.QuadrupedalStalkerEntity;
+import ellenor.init.ElleNorModEntities;
 
 class ChaseObstacleTest {
 	private final TestHost host = new TestHost();
@@ -76,6 +77,18 @@ class ChaseObstacleTest {
 		// Four layers hold more than it may break: it stops at its limit.
 		assertEquals(20, broken);
 		assertEquals(15 * 15, count(33, 67, 33, 47, 67, 47, Blocks.f_50752_));
+	}
+
+	@Test
+	void chaseClimbsALadderOntoALedge() {
+		host.fill(-40, 40, -40, 40, 49, 40, Blocks.f_50069_);
+		host.fill(0, 50, 0, 9, 51, 9, Blocks.f_50069_);
+		// A ladder face as wide and deep as the body, so that its feet stand in a ladder block.
+		host.fill(3, 50, -2, 5, 51, -1, Blocks.LADDER);
+		host.at(4.5D, 52.0D, 4.5D, 0.0F, 0.0F);
+		QuadrupedalStalkerEntity stalker = host.summon(ElleNorModEntities.QUADRUPEDAL_STALKER.get(), 4.5D, 50.0D, -1.5D,
+				"QuadrupedalEncounterActive=1b QuadrupedalPhase=3 QuadrupedalPhaseElapsed=10 QuadrupedalTarget=" + host.player.m_20148_());
+		assertTrue(host.tickUntil(() -> stalker.m_20186_() >= 52.0D, 200) > 0, "did not climb");
 	}
 
 	@Test

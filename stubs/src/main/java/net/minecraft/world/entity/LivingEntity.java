@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -169,9 +170,18 @@ public abstract class LivingEntity extends Entity {
 	protected void serverAiStep() {
 	}
 
-	// Moves by the current delta, then lets gravity pull and friction slow it.
+	// Moves by the current delta, then lets gravity pull and friction slow it. On a climbable
+	// block it is held to a slow climb, and pushing into a wall (or jumping) climbs.
 	protected void travel() {
+		boolean climbing = m_9236_().m_8055_(m_20183_()).m_204336_(BlockTags.f_13082_);
+		if (climbing) {
+			Vec3 motion = m_20184_();
+			m_20334_(Math.max(-0.15D, Math.min(0.15D, motion.f_82479_)), Math.max(motion.f_82480_, -0.15D), Math.max(-0.15D, Math.min(0.15D, motion.f_82481_)));
+			f_19789_ = 0.0F;
+		}
 		m_6478_(MoverType.SELF, m_20184_());
+		if (climbing && (f_19862_ || jumping))
+			m_20334_(m_20184_().f_82479_, 0.2D, m_20184_().f_82481_);
 		Vec3 motion = m_20184_();
 		double friction = m_20096_() ? 0.6D : 0.91D;
 		double dy = isNoGravity() ? motion.f_82480_ : (motion.f_82480_ - GRAVITY) * 0.98D;

@@ -26,7 +26,8 @@ import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
 
 // Finds paths by A* over standable cells (4 horizontal neighbours, a step up or down of one
-// block, drops of up to 3) and walks them through the mob's move control.
+// block, drops of up to 3) and walks them through the mob's move control. A node is the -x/-z
+// corner of a box as wide and high as the mob's floor(size + 1), and the mob aims at its centre.
 public abstract class PathNavigation {
 	private static final int MAX_DROP = 3;
 
@@ -90,7 +91,7 @@ public abstract class PathNavigation {
 		if (m_26571_())
 			return;
 		Node node = path.m_77375_(nextNode);
-		mob.m_21566_().m_6849_(node.f_77271_ + 0.5D, node.f_77272_, node.f_77273_ + 0.5D, speed);
+		mob.m_21566_().m_6849_(node.f_77271_ + centre(), node.f_77272_, node.f_77273_ + centre(), speed);
 		if (node.f_77272_ - mob.m_20186_() > mob.m_274421_() && mob.m_20096_() && mob.f_19862_)
 			mob.m_6862_(true);
 	}
@@ -99,9 +100,9 @@ public abstract class PathNavigation {
 		double reach = Math.max(0.5D, mob.m_20205_() / 2.0D);
 		while (nextNode < path.m_77398_()) {
 			Node node = path.m_77375_(nextNode);
-			double dx = node.f_77271_ + 0.5D - mob.m_20185_();
-			double dz = node.f_77273_ + 0.5D - mob.m_20189_();
-			if (dx * dx + dz * dz >= reach * reach || Math.abs(node.f_77272_ - mob.m_20186_()) >= 1.0D)
+			double dx = node.f_77271_ + centre() - mob.m_20185_();
+			double dz = node.f_77273_ + centre() - mob.m_20189_();
+			if (Math.abs(dx) >= reach || Math.abs(dz) >= reach || Math.abs(node.f_77272_ - mob.m_20186_()) >= 1.0D)
 				return;
 			nextNode++;
 		}
@@ -166,7 +167,7 @@ public abstract class PathNavigation {
 		BlockPos side = from.m_121945_(direction);
 		if (standable(side))
 			return side;
-		if (standable(side.m_7494_()) && open(from.m_6630_(bodyHeight())))
+		if (standable(side.m_7494_()) && passable(from.m_7494_()))
 			return side.m_7494_();
 		if (!passable(side))
 			return null;
@@ -174,28 +175,41 @@ public abstract class PathNavigation {
 			BlockPos below = side.m_6625_(drop);
 			if (standable(below))
 				return below;
-			if (!open(below))
+			if (!passable(below))
 				return null;
 		}
 		return null;
 	}
 
-	private int bodyHeight() {
-		return Math.max(1, Mth.m_14165_(mob.m_20206_()));
+	private int bodyWidth() {
+		return Mth.m_14107_(mob.m_20205_() + 1.0F);
 	}
 
-	// Feet and head cells free, and something to stand on (or climb, or swim in) below.
+	private double centre() {
+		return bodyWidth() * 0.5D;
+	}
+
+	// The body's box free, and something to stand on (or climb, or swim in) under one of its cells.
 	private boolean standable(BlockPos pos) {
 		if (!passable(pos))
 			return false;
-		BlockState below = level.m_8055_(pos.m_7495_());
-		return !below.m_60812_(level, pos.m_7495_()).m_83281_() || below.m_204336_(BlockTags.f_13082_) || level.isWaterAt(pos.m_7495_());
+		for (int dx = 0; dx < bodyWidth(); dx++) {
+			for (int dz = 0; dz < bodyWidth(); dz++) {
+				BlockPos under = pos.m_7918_(dx, -1, dz);
+				BlockState below = level.m_8055_(under);
+				if (!below.m_60812_(level, under).m_83281_() || below.m_204336_(BlockTags.f_13082_) || level.isWaterAt(under))
+					return true;
+			}
+		}
+		return false;
 	}
 
-	private boolean passable(BlockPos feet) {
-		for (int i = 0; i < bodyHeight(); i++)
-			if (!open(feet.m_6630_(i)))
-				return false;
+	private boolean passable(BlockPos corner) {
+		for (int dx = 0; dx < bodyWidth(); dx++)
+			for (int dy = 0; dy < Mth.m_14107_(mob.m_20206_() + 1.0F); dy++)
+				for (int dz = 0; dz < bodyWidth(); dz++)
+					if (!open(corner.m_7918_(dx, dy, dz)))
+						return false;
 		return true;
 	}
 
