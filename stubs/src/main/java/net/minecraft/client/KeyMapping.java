@@ -2,11 +2,9 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-	private final String name;
 	private boolean down;
 
 	public KeyMapping(String name) {
-		this.name = name;
 	}
 
 	public boolean m_90857_() {
@@ -15,10 +13,5 @@ public class KeyMapping {
 
 	public void m_7249_(boolean down) {
 		this.down = down;
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

@@ -95,7 +95,7 @@ public class Minecraft {
 			poseStack.m_85837_(entity.m_20185_() - camera.f_82479_, entity.m_20186_() - camera.f_82480_, entity.m_20189_() - camera.f_82481_);
 			Recorder recorder = new Recorder(camera);
 			renderer.m_7392_(entity, yaw, partialTick, poseStack, recorder, packedLight);
-			draws.add(new EntityDraw(entity, recorder.vertices, recorder.bounds(), recorder.renderTypes, recorder.textures, recorder.lights, renderer.shadowRadius()));
+			draws.add(new EntityDraw(entity, recorder.vertices, recorder.bounds(), recorder.textures, recorder.lights, renderer.shadowRadius()));
 		}
 		return new RenderResult(angles.getYaw(), angles.getPitch(), angles.getRoll(), draws);
 	}
@@ -117,34 +117,15 @@ public class Minecraft {
 	}
 
 	// What one entity's renderer drew; bounds are in world coordinates, null when nothing was drawn.
-	public record EntityDraw(Entity entity, int vertices, AABB bounds, Set<String> renderTypes, Set<ResourceLocation> textures, Set<Integer> lights, float shadowRadius) {
+	public record EntityDraw(Entity entity, int vertices, AABB bounds, Set<ResourceLocation> textures, Set<Integer> lights, float shadowRadius) {
 	}
 
 	public record RenderResult(float yaw, float pitch, float roll, List<EntityDraw> entities) {
-		public int vertexCount() {
-			int count = 0;
-			for (EntityDraw draw : entities)
-				count += draw.vertices();
-			return count;
-		}
-
-		public AABB bounds() {
-			AABB bounds = null;
-			for (EntityDraw draw : entities) {
-				AABB b = draw.bounds();
-				if (b == null)
-					continue;
-				bounds = bounds == null ? b : new AABB(Math.min(bounds.f_82288_, b.f_82288_), Math.min(bounds.f_82289_, b.f_82289_), Math.min(bounds.f_82290_, b.f_82290_),
-						Math.max(bounds.f_82291_, b.f_82291_), Math.max(bounds.f_82292_, b.f_82292_), Math.max(bounds.f_82293_, b.f_82293_));
-			}
-			return bounds;
-		}
 	}
 
 	// Records every vertex a renderer emits, whatever its render type.
 	private static final class Recorder implements MultiBufferSource, VertexConsumer {
 		private final Vec3 camera;
-		private final Set<String> renderTypes = new LinkedHashSet<>();
 		private final Set<ResourceLocation> textures = new LinkedHashSet<>();
 		private final Set<Integer> lights = new LinkedHashSet<>();
 		private int vertices;
@@ -157,7 +138,6 @@ public class Minecraft {
 
 		@Override
 		public VertexConsumer m_6299_(RenderType renderType) {
-			renderTypes.add(renderType.toString());
 			if (renderType.texture() != null)
 				textures.add(renderType.texture());
 			return this;

@@ -33,37 +33,30 @@ public class BlockPos extends Vec3i {
 		return this;
 	}
 
-	@Override
 	public BlockPos m_7918_(int dx, int dy, int dz) {
 		return new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
 	}
 
-	@Override
 	public BlockPos m_5484_(Direction direction, int distance) {
 		return m_7918_(direction.m_122429_() * distance, direction.m_122430_() * distance, direction.m_122431_() * distance);
 	}
 
-	@Override
 	public BlockPos m_121945_(Direction direction) {
 		return m_5484_(direction, 1);
 	}
 
-	@Override
 	public BlockPos m_6630_(int distance) {
 		return m_5484_(Direction.UP, distance);
 	}
 
-	@Override
 	public BlockPos m_7494_() {
 		return m_6630_(1);
 	}
 
-	@Override
 	public BlockPos m_6625_(int distance) {
 		return m_5484_(Direction.DOWN, distance);
 	}
 
-	@Override
 	public BlockPos m_7495_() {
 		return m_6625_(1);
 	}

@@ -24,34 +24,6 @@ public class Vec3i {
 		return z;
 	}
 
-	public Vec3i m_7918_(int dx, int dy, int dz) {
-		return new Vec3i(x + dx, y + dy, z + dz);
-	}
-
-	public Vec3i m_5484_(Direction direction, int distance) {
-		return m_7918_(direction.m_122429_() * distance, direction.m_122430_() * distance, direction.m_122431_() * distance);
-	}
-
-	public Vec3i m_121945_(Direction direction) {
-		return m_5484_(direction, 1);
-	}
-
-	public Vec3i m_6630_(int distance) {
-		return m_5484_(Direction.UP, distance);
-	}
-
-	public Vec3i m_7494_() {
-		return m_6630_(1);
-	}
-
-	public Vec3i m_6625_(int distance) {
-		return m_5484_(Direction.DOWN, distance);
-	}
-
-	public Vec3i m_7495_() {
-		return m_6625_(1);
-	}
-
 	public double m_123331_(Vec3i other) {
 		double dx = x - other.x;
 		double dy = y - other.y;
@@ -74,10 +46,5 @@ public class Vec3i {
 	@Override
 	public int hashCode() {
 		return (y + z * 31) * 31 + x;
-	}
-
-	@Override
-	public String toString() {
-		return "[" + x + ", " + y + ", " + z + "]";
 	}
 }

@@ -43,15 +43,6 @@ public class FriendlyByteBuf {
 		return (int) take(4);
 	}
 
-	public FriendlyByteBuf writeLong(long value) {
-		put(value, 8);
-		return this;
-	}
-
-	public long readLong() {
-		return take(8);
-	}
-
 	public FriendlyByteBuf writeFloat(float value) {
 		return writeInt(Float.floatToIntBits(value));
 	}

@@ -13,20 +13,13 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
 
 public class MinecraftServer {
-	private static MinecraftServer current;
-
 	private final ServerLevel overworld;
 	private final PlayerList playerList = new PlayerList();
 	private final Commands commands = new Commands();
 
 	public MinecraftServer(long seed) {
-		current = this;
 		overworld = new ServerLevel(this, seed);
 		ModLoader.registerCommands(commands);
-	}
-
-	public static MinecraftServer current() {
-		return current;
 	}
 
 	public ServerLevel m_129783_() {

@@ -29,8 +29,4 @@ public class RandomSource {
 	public double m_188500_() {
 		return random.nextDouble();
 	}
-
-	public float nextFloat() {
-		return random.nextFloat();
-	}
 }

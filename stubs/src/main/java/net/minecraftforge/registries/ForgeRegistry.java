@@ -30,11 +30,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 	}
 
 	@Override
-	public V getValue(ResourceLocation key) {
-		return values.get(key);
-	}
-
-	@Override
 	public ResourceLocation getKey(V value) {
 		return names.get(value);
 	}

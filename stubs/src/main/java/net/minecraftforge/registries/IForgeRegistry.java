@@ -10,8 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface IForgeRegistry<V> {
 	ResourceKey<Registry<V>> getRegistryKey();
 
-	V getValue(ResourceLocation key);
-
 	ResourceLocation getKey(V value);
 
 	Collection<V> getValues();

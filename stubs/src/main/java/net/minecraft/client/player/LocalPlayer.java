@@ -23,8 +23,4 @@ public class LocalPlayer extends Player {
 		m_5616_(mirrored.m_6080_());
 		f_19797_ = mirrored.f_19797_;
 	}
-
-	public ServerPlayer serverPlayer() {
-		return mirrored;
-	}
 }

@@ -24,9 +24,4 @@ public class MutableComponent implements Component {
 	public String getString() {
 		return text;
 	}
-
-	@Override
-	public String toString() {
-		return formatting.isEmpty() ? text : formatting + text;
-	}
 }

@@ -25,7 +25,7 @@ public class SynchedEntityData {
 			}
 		}
 		LAST_IDS.put(owner, id);
-		return new EntityDataAccessor<>(id, serializer);
+		return new EntityDataAccessor<>(id);
 	}
 
 	public <T> void m_135372_(EntityDataAccessor<T> accessor, T value) {

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.player.Player;
 
 // A player moved by hand; it keeps what reached it for the example and tests to read.
 public class ServerPlayer extends Player {
-	public final String name;
 	public final List<String> actionBar = new ArrayList<>();
 	public final List<String> chat = new ArrayList<>();
 	public final List<String> sounds = new ArrayList<>();
@@ -24,7 +23,6 @@ public class ServerPlayer extends Player {
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
 		super(level);
-		this.name = name;
 	}
 
 	public ServerLevel m_284548_() {
@@ -40,17 +38,14 @@ public class ServerPlayer extends Player {
 		sounds.add(sound.getLocation() + "@" + volume + "," + pitch);
 	}
 
-	@Override
 	public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
 		hearSound(sound, source, volume, pitch);
 	}
 
-	@Override
 	public void m_5661_(Component message, boolean overlay) {
 		(overlay ? actionBar : chat).add(message.getString());
 	}
 
-	@Override
 	public void m_213846_(Component message) {
 		chat.add(message.getString());
 	}

@@ -7,7 +7,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -32,12 +31,8 @@ public abstract class Entity implements IForgeEntity {
 	private double x;
 	private double y;
 	private double z;
-	public double xo;
-	public double yo;
-	public double zo;
 	private float yRot;
 	private float xRot;
-	public float yRotO;
 	public float xRotO;
 	private AABB bb;
 	private Vec3 deltaMovement = Vec3.f_82478_;
@@ -103,10 +98,6 @@ public abstract class Entity implements IForgeEntity {
 
 	public void m_6075_() {
 		f_19797_++;
-		xo = x;
-		yo = y;
-		zo = z;
-		yRotO = yRot;
 		xRotO = xRot;
 	}
 
@@ -132,9 +123,6 @@ public abstract class Entity implements IForgeEntity {
 	}
 
 	public void m_7822_(byte id) {
-	}
-
-	public void m_213846_(Component message) {
 	}
 
 	public boolean m_5833_() {
@@ -189,10 +177,6 @@ public abstract class Entity implements IForgeEntity {
 		m_6034_(x, y, z);
 		this.yRot = yRot;
 		this.xRot = xRot;
-		xo = x;
-		yo = y;
-		zo = z;
-		yRotO = yRot;
 		xRotO = xRot;
 	}
 
@@ -238,17 +222,6 @@ public abstract class Entity implements IForgeEntity {
 
 	public float m_5686_(float partialTick) {
 		return xRotO + (xRot - xRotO) * partialTick;
-	}
-
-	// A plain entity has no head or body of its own; LivingEntity keeps both.
-	public float m_6080_() {
-		return 0.0F;
-	}
-
-	public void m_5616_(float yaw) {
-	}
-
-	public void m_5618_(float yaw) {
 	}
 
 	public Direction m_6350_() {

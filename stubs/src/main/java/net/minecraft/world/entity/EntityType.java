@@ -13,13 +13,11 @@ public class EntityType<T extends Entity> {
 	private final EntityFactory<T> factory;
 	private final float width;
 	private final float height;
-	private final String name;
 
 	private EntityType(EntityFactory<T> factory, float width, float height, String name) {
 		this.factory = factory;
 		this.width = width;
 		this.height = height;
-		this.name = name;
 	}
 
 	public T m_20615_(Level level) {
@@ -32,11 +30,6 @@ public class EntityType<T extends Entity> {
 
 	public float getHeight() {
 		return height;
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 
 	public interface EntityFactory<T extends Entity> {

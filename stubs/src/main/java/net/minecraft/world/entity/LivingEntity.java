@@ -114,17 +114,14 @@ public abstract class LivingEntity extends Entity {
 		return false;
 	}
 
-	@Override
 	public float m_6080_() {
 		return f_20885_;
 	}
 
-	@Override
 	public void m_5616_(float yaw) {
 		f_20885_ = yaw;
 	}
 
-	@Override
 	public void m_5618_(float yaw) {
 		f_20883_ = yaw;
 	}

@@ -16,7 +16,6 @@ public abstract class Mob extends LivingEntity {
 	private final Map<BlockPathTypes, Float> pathfindingMalus = new EnumMap<>(BlockPathTypes.class);
 	private final MoveControl moveControl;
 	private final PathNavigation navigation;
-	private LivingEntity target;
 	private boolean noAi;
 
 	protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -41,8 +40,8 @@ public abstract class Mob extends LivingEntity {
 		return moveControl;
 	}
 
+	// Nothing in the stand-in acts on a mob's target.
 	public void m_6710_(LivingEntity target) {
-		this.target = target;
 	}
 
 	public void m_21557_(boolean noAi) {

@@ -53,10 +53,6 @@ public class Level implements LevelAccessor {
 		long dayTime;
 	}
 
-	public Level(boolean clientSide) {
-		this(clientSide, RandomSource.m_216327_(), new Contents());
-	}
-
 	protected Level(boolean clientSide, long seed) {
 		this(clientSide, RandomSource.create(seed), new Contents());
 	}

@@ -1,10 +1,6 @@
 // Stand-in of the host (Minecraft 1.20.1 / Forge 47) for running the mod outside the game.
 package net.minecraft.world.phys;
 
-import java.util.Optional;
-
-import net.minecraft.core.BlockPos;
-
 public class AABB {
 	public final double f_82288_;
 	public final double f_82289_;
@@ -20,15 +16,6 @@ public class AABB {
 		this.f_82291_ = Math.max(x1, x2);
 		this.f_82292_ = Math.max(y1, y2);
 		this.f_82293_ = Math.max(z1, z2);
-	}
-
-	/** The unit cube of a block. */
-	public AABB(BlockPos pos) {
-		this(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_() + 1, pos.m_123342_() + 1, pos.m_123343_() + 1);
-	}
-
-	public AABB(Vec3 a, Vec3 b) {
-		this(a.f_82479_, a.f_82480_, a.f_82481_, b.f_82479_, b.f_82480_, b.f_82481_);
 	}
 
 	public double m_82362_() {
@@ -51,10 +38,6 @@ public class AABB {
 		return new AABB(f_82288_ + dx, f_82289_ + dy, f_82290_ + dz, f_82291_ + dx, f_82292_ + dy, f_82293_ + dz);
 	}
 
-	public AABB move(Vec3 delta) {
-		return m_82386_(delta.f_82479_, delta.f_82480_, delta.f_82481_);
-	}
-
 	public AABB m_82400_(double amount) {
 		return new AABB(f_82288_ - amount, f_82289_ - amount, f_82290_ - amount, f_82291_ + amount, f_82292_ + amount, f_82293_ + amount);
 	}
@@ -75,35 +58,6 @@ public class AABB {
 	public boolean m_82381_(AABB o) {
 		return f_82288_ < o.f_82291_ && f_82291_ > o.f_82288_ && f_82289_ < o.f_82292_ && f_82292_ > o.f_82289_
 				&& f_82290_ < o.f_82293_ && f_82293_ > o.f_82290_;
-	}
-
-	public boolean contains(Vec3 p) {
-		return p.f_82479_ >= f_82288_ && p.f_82479_ < f_82291_ && p.f_82480_ >= f_82289_ && p.f_82480_ < f_82292_
-				&& p.f_82481_ >= f_82290_ && p.f_82481_ < f_82293_;
-	}
-
-	/** Where the segment from -> to first enters the box (slab test), or empty when it misses. */
-	public Optional<Vec3> clip(Vec3 from, Vec3 to) {
-		double[] lo = {f_82288_, f_82289_, f_82290_};
-		double[] hi = {f_82291_, f_82292_, f_82293_};
-		double[] start = {from.f_82479_, from.f_82480_, from.f_82481_};
-		double[] d = {to.f_82479_ - from.f_82479_, to.f_82480_ - from.f_82480_, to.f_82481_ - from.f_82481_};
-		double enter = 0.0D;
-		double exit = 1.0D;
-		for (int i = 0; i < 3; i++) {
-			if (d[i] == 0.0D) {
-				if (start[i] < lo[i] || start[i] > hi[i])
-					return Optional.empty();
-				continue;
-			}
-			double t1 = (lo[i] - start[i]) / d[i];
-			double t2 = (hi[i] - start[i]) / d[i];
-			enter = Math.max(enter, Math.min(t1, t2));
-			exit = Math.min(exit, Math.max(t1, t2));
-			if (enter > exit)
-				return Optional.empty();
-		}
-		return Optional.of(new Vec3(start[0] + d[0] * enter, start[1] + d[1] * enter, start[2] + d[2] * enter));
 	}
 
 	@Override

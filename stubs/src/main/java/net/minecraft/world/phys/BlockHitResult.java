@@ -5,16 +5,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
-	private final Direction direction;
 	private final BlockPos blockPos;
-	private final boolean inside;
 	private final boolean miss;
 
 	private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
 		super(location);
-		this.direction = direction;
 		this.blockPos = blockPos;
-		this.inside = inside;
 		this.miss = miss;
 	}
 
@@ -30,10 +26,6 @@ public class BlockHitResult extends HitResult {
 
 	public BlockPos m_82425_() {
 		return blockPos;
-	}
-
-	public Direction getDirection() {
-		return direction;
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
 	protected final ResourceLocation location;
-	protected final SoundSource source;
 	protected float f_119573_ = 1.0F;
 	protected float f_119574_ = 1.0F;
 	protected boolean f_119578_;
@@ -19,7 +18,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 	// The random would pick one of the event's sound files; only the event is kept here.
 	protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
 		this.location = sound.getLocation();
-		this.source = source;
 	}
 
 	@Override
@@ -28,37 +26,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 	}
 
 	@Override
-	public SoundSource getSource() {
-		return source;
-	}
-
-	@Override
-	public float getVolume() {
-		return f_119573_;
-	}
-
-	@Override
 	public float getPitch() {
 		return f_119574_;
-	}
-
-	@Override
-	public boolean isLooping() {
-		return f_119578_;
-	}
-
-	@Override
-	public int getDelay() {
-		return f_119579_;
-	}
-
-	@Override
-	public SoundInstance.Attenuation getAttenuation() {
-		return f_119580_;
-	}
-
-	@Override
-	public boolean isRelative() {
-		return f_119582_;
 	}
 }

@@ -2,24 +2,11 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 
 public interface SoundInstance {
 	ResourceLocation getLocation();
 
-	SoundSource getSource();
-
-	float getVolume();
-
 	float getPitch();
-
-	boolean isLooping();
-
-	int getDelay();
-
-	Attenuation getAttenuation();
-
-	boolean isRelative();
 
 	enum Attenuation {
 		NONE,

@@ -13,7 +13,6 @@ public class ClientboundSoundEntityPacket implements Packet<ClientGamePacketList
 	private final Entity entity;
 	private final float volume;
 	private final float pitch;
-	private final long seed;
 
 	public ClientboundSoundEntityPacket(Holder<SoundEvent> sound, SoundSource source, Entity entity, float volume, float pitch, long seed) {
 		this.sound = sound;
@@ -21,11 +20,6 @@ public class ClientboundSoundEntityPacket implements Packet<ClientGamePacketList
 		this.entity = entity;
 		this.volume = volume;
 		this.pitch = pitch;
-		this.seed = seed;
-	}
-
-	public SoundSource getSource() {
-		return source;
 	}
 
 	@Override

@@ -14,14 +14,6 @@ public class ClientboundStopSoundPacket implements Packet<ClientGamePacketListen
 		this.source = source;
 	}
 
-	public ResourceLocation getName() {
-		return name;
-	}
-
-	public SoundSource getSource() {
-		return source;
-	}
-
 	@Override
 	public String toString() {
 		return "StopSound[" + name + " " + source + "]";

@@ -1,9 +1,6 @@
 // Stand-in of the host (Minecraft 1.20.1 / Forge 47) for running the mod outside the game.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -28,13 +25,6 @@ public class Player extends LivingEntity {
 	@Override
 	public float getEyeHeight() {
 		return 1.62F;
-	}
-
-	// Messages and sounds reach a player only through ServerPlayer, which records them.
-	public void m_5661_(Component message, boolean actionBar) {
-	}
-
-	public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
 	}
 
 	// A dead player stays in the level until it respawns.
