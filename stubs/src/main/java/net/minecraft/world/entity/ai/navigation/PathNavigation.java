@@ -185,6 +185,10 @@ public abstract class PathNavigation {
 		return Mth.m_14107_(mob.m_20205_() + 1.0F);
 	}
 
+	private int bodyHeight() {
+		return Mth.m_14107_(mob.m_20206_() + 1.0F);
+	}
+
 	private double centre() {
 		return bodyWidth() * 0.5D;
 	}
@@ -206,7 +210,7 @@ public abstract class PathNavigation {
 
 	private boolean passable(BlockPos corner) {
 		for (int dx = 0; dx < bodyWidth(); dx++)
-			for (int dy = 0; dy < Mth.m_14107_(mob.m_20206_() + 1.0F); dy++)
+			for (int dy = 0; dy < bodyHeight(); dy++)
 				for (int dz = 0; dz < bodyWidth(); dz++)
 					if (!open(corner.m_7918_(dx, dy, dz)))
 						return false;
