@@ -92,6 +92,18 @@ class ChaseObstacleTest {
 	}
 
 	@Test
+	void aClimbThatCannotReachThePlayerIsNotKeptUp() {
+		host.fill(-40, 60, -40, 40, 62, 40, Blocks.f_50069_);
+		// A cliff five blocks high, the player ten blocks back from its face.
+		host.fill(-40, 63, 8, 40, 67, 40, Blocks.f_50069_);
+		host.at(0.5D, 68.0D, 18.5D, 0.0F, 0.0F);
+		QuadrupedalStalkerEntity stalker = host.summon(ElleNorModEntities.QUADRUPEDAL_STALKER.get(), 0.5D, 63.0D, 0.5D,
+				"QuadrupedalEncounterActive=1b QuadrupedalPhase=3 QuadrupedalPhaseElapsed=10 QuadrupedalTarget=" + host.player.m_20148_());
+		host.tick(60);
+		assertEquals("run", stalker.getAnimationName());
+	}
+
+	@Test
 	void chaseSwimsToAnIsland() {
 		host.fill(-100, 60, -100, 100, 62, 100, Blocks.f_50069_);
 		host.fill(20, 56, 20, 100, 62, 100, Blocks.WATER);

@@ -90,5 +90,9 @@ class DoorLureTest {
 		assertEquals(5, loaded.getEncounterPhase());
 		assertEquals(saved.m_128451_("QuadrupedalDoorLureElapsed"), loaded.m_20240_(new CompoundTag()).m_128451_("QuadrupedalDoorLureElapsed"));
 		assertEquals("! Another Stalker encounter is already active.", host.command("stalkerevent quadrupedal"));
+		// It waits on for the player inside and reminds at 420 ticks in all.
+		host.tick(390);
+		assertFalse(loaded.m_213877_());
+		assertTrue(host.heard("hello") || host.heard("knocking"));
 	}
 }

@@ -142,9 +142,10 @@ class QuadrupedalEncounterTest {
 		assertFalse(stalker.m_6469_(new DamageSource(DamageTypes.f_268671_, null, null), 4.0F));
 		assertEquals(health - 8.0F, stalker.m_21223_());
 
-		// Its death clears the target's action bar.
+		// Its death clears the target's action bar, and the dying body chases no more.
 		host.player.actionBar.clear();
 		stalker.m_6469_(host.level.m_269111_().m_269264_(), 1000.0F);
+		host.tick(19);
 		assertEquals(List.of(""), host.player.actionBar);
 	}
 }

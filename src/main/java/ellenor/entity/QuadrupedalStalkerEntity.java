@@ -59,6 +59,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LadderBlock;
 import ellenor.ElleNorMod;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -704,7 +705,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		// The encounter logic runs after the base tick, on the server only.
 		super.m_8119_();
-		if (!this.m_9236_().f_46443_ && this.isEncounterActive()) {
+		if (!this.m_9236_().f_46443_ && this.m_6084_() && this.isEncounterActive()) {
 			this.tickEncounter();
 		}
 	}
@@ -1313,7 +1314,10 @@ public class QuadrupedalStalkerEntity extends Monster {
 		boolean wallAhead = (this.f_19862_ || hasQuadrupedalClimbWallToward(target));
 		if (wallAhead) {
 			startWallClimb(target);
-			return tickQuadrupedalWallClimb(target, verticalDelta);
+			if (tickQuadrupedalWallClimb(target, verticalDelta))
+				return true;
+			stopWallClimb();
+			return false;
 		}
 		m_21573_().m_26573_();
 		m_21566_().m_6849_(target.m_20185_(), m_20186_(), target
@@ -4588,7 +4592,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 			if (spawned != null) {
 				activeEncounterUUID = spawned.m_20148_();
 				caveEligibleTicksByPlayer.put(playerUUID, 0);
-				nextCaveAttemptAtEligibleTicks.put(playerUUID, randomCaveThresholdTicks(player));
+				// The next threshold is drawn on a later run, once this peek has ended, so that a
+				// sighting of it counts.
+				nextCaveAttemptAtEligibleTicks.remove(playerUUID);
 				// Returns after the first success, so at most one player gets a spawn per run.
 				return true;
 			}
@@ -4872,10 +4878,10 @@ public class QuadrupedalStalkerEntity extends Monster {
         if (this.encounterTargetUUID != null) {
             tag.m_128362_("QuadrupedalTarget", this.encounterTargetUUID);
         }
-        // Door lure fields are written only in phase 5. The interior region is never written, and
-        // load resets it to empty.
+        // Door lure fields are written only in phase 5.
         if (getEncounterPhase() == 5) {
             tag.m_128405_("QuadrupedalDoorLureElapsed", Math.max(0, this.f_19797_ - this.doorLureStartTick));
+            tag.m_128388_("QuadrupedalDoorLureInterior", this.doorLureInteriorRegion.stream().mapToLong(Long::longValue).toArray());
             tag.m_128379_("QuadrupedalDoorLureReminder", this.doorLureReminderPlayed);
             if (this.doorLurePrimaryDoor != null) {
                 tag.m_128356_("QuadrupedalDoorLurePrimary", this.doorLurePrimaryDoor.m_121878_());
@@ -4930,7 +4936,7 @@ public class QuadrupedalStalkerEntity extends Monster {
             if (tag.m_128441_("QuadrupedalDoorLureSecondary")) {
                 this.doorLureSecondaryDoor = BlockPos.m_122022_(tag.m_128454_("QuadrupedalDoorLureSecondary"));
             }
-            this.doorLureInteriorRegion = Set.of();
+            this.doorLureInteriorRegion = Set.copyOf(Arrays.stream(tag.m_128467_("QuadrupedalDoorLureInterior")).boxed().toList());
             this.m_21557_(true);
             this.m_20242_(false);
             this.f_19794_ = false;

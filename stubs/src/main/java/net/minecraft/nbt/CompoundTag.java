@@ -1,13 +1,14 @@
 // Stand-in of the host (Minecraft 1.20.1 / Forge 47) for running the mod outside the game.
 package net.minecraft.nbt;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * Named values: numbers (booleans stored as bytes 1/0), strings, UUIDs and nested compounds. A missing
- * key or one of another kind reads as 0, false or "".
+ * Named values: numbers (booleans stored as bytes 1/0), long arrays, strings, UUIDs and nested compounds. A
+ * missing key or one of another kind reads as 0, false, "" or an empty array.
  */
 public class CompoundTag {
 	private final Map<String, Object> values = new LinkedHashMap<>();
@@ -26,6 +27,10 @@ public class CompoundTag {
 
 	public void m_128350_(String key, float value) {
 		values.put(key, value);
+	}
+
+	public void m_128388_(String key, long[] value) {
+		values.put(key, value.clone());
 	}
 
 	public void m_128379_(String key, boolean value) {
@@ -62,6 +67,10 @@ public class CompoundTag {
 
 	public boolean m_128471_(String key) {
 		return number(key).byteValue() != 0;
+	}
+
+	public long[] m_128467_(String key) {
+		return values.get(key) instanceof long[] a ? a.clone() : new long[0];
 	}
 
 	public boolean m_128403_(String key) {
@@ -140,6 +149,8 @@ public class CompoundTag {
 				text += "f";
 			else if (v instanceof Double)
 				text += "d";
+			else if (v instanceof long[] a)
+				text = Arrays.toString(a);
 			else if (v instanceof String)
 				text = "\"" + v + "\"";
 			out.append(e.getKey()).append(':').append(text);
