@@ -30,7 +30,7 @@ public class CompoundTag {
 	}
 
 	public void m_128388_(String key, long[] value) {
-		values.put(key, value.clone());
+		values.put(key, value);
 	}
 
 	public void m_128379_(String key, boolean value) {
@@ -70,7 +70,7 @@ public class CompoundTag {
 	}
 
 	public long[] m_128467_(String key) {
-		return values.get(key) instanceof long[] a ? a.clone() : new long[0];
+		return values.get(key) instanceof long[] a ? a : new long[0];
 	}
 
 	public boolean m_128403_(String key) {
