@@ -17,7 +17,6 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -207,10 +206,8 @@ public final class Example {
 			System.out.println("  chat: " + player.chat.get(chatSeen));
 		for (; soundsSeen < player.sounds.size(); soundsSeen++)
 			System.out.println("  hears: " + player.sounds.get(soundsSeen));
-		for (; packetsSeen < player.packets.size(); packetsSeen++) {
-			Packet<?> packet = player.packets.get(packetsSeen);
-			System.out.println("  packet: " + packet);
-		}
+		for (; packetsSeen < player.packets.size(); packetsSeen++)
+			System.out.println("  packet: " + player.packets.get(packetsSeen));
 		if (player.damageTaken != damageSeen) {
 			System.out.println("  damage taken: " + (player.damageTaken - damageSeen) + ", health " + player.m_21223_());
 			damageSeen = player.damageTaken;

@@ -1,7 +1,6 @@
 package ellenor.client;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -32,7 +31,7 @@ public final class DoorChaseLavenderSoundManager {
 		// Otherwise just retune the pitch, so the loop does not restart.
 		if (currentLoop == null || currentLoop.getStalkerEntityId() != message.stalkerEntityId() || currentLoop.m_7801_()) {
 			stopCurrent();
-			currentLoop = new DoorChaseLavenderSound((SoundEvent) ElleNorModSounds.LAVENDERTOWN.get(), message.stalkerEntityId(), message.pitch());
+			currentLoop = new DoorChaseLavenderSound(ElleNorModSounds.LAVENDERTOWN.get(), message.stalkerEntityId(), message.pitch());
 			Minecraft.m_91087_().m_91106_().m_120367_(currentLoop);
 		} else {
 			currentLoop.updatePitch(message.pitch());

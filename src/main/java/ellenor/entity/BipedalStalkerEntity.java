@@ -93,11 +93,11 @@ public class BipedalStalkerEntity extends Monster {
 	}
 
 	private int getEvent() {
-		return (Integer) this.f_19804_.m_135370_(DATA_EVENT);
+		return this.f_19804_.m_135370_(DATA_EVENT);
 	}
 
 	private int getPhase() {
-		return (Integer) this.f_19804_.m_135370_(DATA_PHASE);
+		return this.f_19804_.m_135370_(DATA_PHASE);
 	}
 
 	private void setPhase(int phase) {
@@ -154,7 +154,7 @@ public class BipedalStalkerEntity extends Monster {
 	}
 
 	public int getDoorChaseGrabTargetId() {
-		return (Integer) this.f_19804_.m_135370_(DATA_GRAB_TARGET);
+		return this.f_19804_.m_135370_(DATA_GRAB_TARGET);
 	}
 
 	public boolean isDoorChaseGrabbing() {
@@ -162,7 +162,7 @@ public class BipedalStalkerEntity extends Monster {
 	}
 
 	public boolean isDoorChaseDoubleDoor() {
-		return (Boolean) this.f_19804_.m_135370_(DATA_DOUBLE_DOOR);
+		return this.f_19804_.m_135370_(DATA_DOUBLE_DOOR);
 	}
 
 	public String getRenderAnimationName() {
@@ -182,8 +182,8 @@ public class BipedalStalkerEntity extends Monster {
 	 * side's counter.
 	 */
 	public float getRenderAnimationSeconds(float partialTicks) {
-		int phaseStart = (Integer) this.f_19804_.m_135370_(DATA_PHASE_START_TICK);
-		return Math.max(0.0F, (float) (this.f_19797_ - phaseStart) + partialTicks) / 20.0F;
+		int phaseStart = this.f_19804_.m_135370_(DATA_PHASE_START_TICK);
+		return Math.max(0.0F, (this.f_19797_ - phaseStart) + partialTicks) / 20.0F;
 	}
 
 	/**

@@ -31,7 +31,6 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.network.PlayMessages;
 import ellenor.init.ElleNorModEntities;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -518,19 +517,19 @@ public class QuadrupedalStalkerEntity extends Monster {
 	}
 
 	public boolean isEncounterActive() {
-		return (Boolean) this.f_19804_.m_135370_(DATA_ENCOUNTER_ACTIVE);
+		return this.f_19804_.m_135370_(DATA_ENCOUNTER_ACTIVE);
 	}
 
 	public int getEncounterPhase() {
-		return (Integer) this.f_19804_.m_135370_(DATA_PHASE);
+		return this.f_19804_.m_135370_(DATA_PHASE);
 	}
 
 	public boolean isStalkMoving() {
-		return (Boolean) this.f_19804_.m_135370_(DATA_STALK_MOVING);
+		return this.f_19804_.m_135370_(DATA_STALK_MOVING);
 	}
 
 	public boolean isWallClimbing() {
-		return (Boolean) this.f_19804_.m_135370_(DATA_WALL_CLIMBING);
+		return this.f_19804_.m_135370_(DATA_WALL_CLIMBING);
 	}
 
 	public String getAnimationName() {
@@ -539,8 +538,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		} else {
 			int phase = this.getEncounterPhase();
 
-			String animation;
-			animation = switch (phase) {
+			return switch (phase) {
 				case 1 -> this.isStalkMoving() ? "sneak" : "idle";
 				case 2 -> "idle";
 				case 3 -> "trigger";
@@ -550,7 +548,6 @@ public class QuadrupedalStalkerEntity extends Monster {
 				case 8 -> "peek_hide";
 				default -> "idle";
 			};
-			return animation;
 		}
 	}
 
@@ -562,17 +559,17 @@ public class QuadrupedalStalkerEntity extends Monster {
 	 */
 	public float getAnimationSeconds(float partialTicks) {
 		if (!this.isEncounterActive()) {
-			return ((float) this.f_19797_ + partialTicks) / 20.0F;
+			return (this.f_19797_ + partialTicks) / 20.0F;
 		} else {
 			int phase = this.getEncounterPhase();
 			if (phase == 1) {
-				return ((float) this.f_19797_ + partialTicks) / 20.0F;
+				return (this.f_19797_ + partialTicks) / 20.0F;
 			} else if (phase == 4 && this.isWallClimbing()) {
-				int climbStart = (Integer) this.f_19804_.m_135370_(DATA_WALL_CLIMB_START_TICK);
-				return Math.max(0.0F, (float) (this.f_19797_ - climbStart) + partialTicks) / 20.0F;
+				int climbStart = this.f_19804_.m_135370_(DATA_WALL_CLIMB_START_TICK);
+				return Math.max(0.0F, (this.f_19797_ - climbStart) + partialTicks) / 20.0F;
 			} else {
-				int phaseStart = (Integer) this.f_19804_.m_135370_(DATA_PHASE_START_TICK);
-				return Math.max(0.0F, (float) (this.f_19797_ - phaseStart) + partialTicks) / 20.0F;
+				int phaseStart = this.f_19804_.m_135370_(DATA_PHASE_START_TICK);
+				return Math.max(0.0F, (this.f_19797_ - phaseStart) + partialTicks) / 20.0F;
 			}
 		}
 	}
@@ -780,11 +777,11 @@ public class QuadrupedalStalkerEntity extends Monster {
 					this.freezeForTrigger(target);
 					// Phase 2 holds 20 ticks before the rise sound and actionbar. Phase 3 then
 					// holds 4 ticks before the chase.
-					if (this.f_19797_ - (Integer) this.f_19804_.m_135370_(DATA_PHASE_START_TICK) >= 20) {
+					if (this.f_19797_ - this.f_19804_.m_135370_(DATA_PHASE_START_TICK) >= 20) {
 						this.setEncounterPhase(3);
 						showRunActionbar(target);
-						level.m_6263_((Player) null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
-								(SoundEvent) ElleNorModSounds.QUADRUPEDAL_RISE_CRACK.get(),
+						level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
+								ElleNorModSounds.QUADRUPEDAL_RISE_CRACK.get(),
 								SoundSource.HOSTILE, 1.0F, 1.0F);
 					}
 
@@ -793,7 +790,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 				if (phase == 3) {
 					this.freezeForTrigger(target);
-					if (this.f_19797_ - (Integer) this.f_19804_.m_135370_(DATA_PHASE_START_TICK) >= 4) {
+					if (this.f_19797_ - this.f_19804_.m_135370_(DATA_PHASE_START_TICK) >= 4) {
 						this.startChase(target);
 					}
 
@@ -829,7 +826,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 			this.m_20256_(Vec3.f_82478_);
 			this.m_21573_().m_26573_();
 			int phase = this.getEncounterPhase();
-			int elapsed = this.f_19797_ - (Integer) this.f_19804_.m_135370_(DATA_PHASE_START_TICK);
+			int elapsed = this.f_19797_ - this.f_19804_.m_135370_(DATA_PHASE_START_TICK);
 			if (phase == 6) {
 				this.updateCavePeekHeadTracking(target);
 				boolean lookedAt = this.isCavePeekerSeenBy(target);
@@ -875,7 +872,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// already seen a peek.
 		boolean seenBefore = target.getPersistentData().m_128471_("StalkerCaveEncounterSeenBefore");
 		target.getPersistentData().m_128379_("StalkerCaveEncounterSeenBefore", true);
-		target.m_6330_((SoundEvent) ElleNorModSounds.BYE.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+		target.m_6330_(ElleNorModSounds.BYE.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 		this.cavePeekSeenBeforeAtTrigger = seenBefore;
 		this.cavePeekShouldScheduleFollowup = true;
 		this.f_19804_.m_135381_(DATA_PHASE, 7);
@@ -917,11 +914,11 @@ public class QuadrupedalStalkerEntity extends Monster {
 		Direction front = this.cavePeekFrontDir == null ? Direction.SOUTH : this.cavePeekFrontDir;
 		Direction openSide = cavePeekOpenSide(front);
 		BlockPos mouth = this.cavePeekCoverPos == null ? this.m_20183_() : this.cavePeekCoverPos.m_121945_(openSide);
-		Vec3 center = new Vec3((double) mouth.m_123341_() + 0.5, this.m_20186_() + 2.85,
-				(double) mouth.m_123343_() + 0.5);
+		Vec3 center = new Vec3(mouth.m_123341_() + 0.5, this.m_20186_() + 2.85,
+				mouth.m_123343_() + 0.5);
 		Vec3 toCenter = center.m_82546_(eye);
 		double projection = toCenter.m_82526_(look);
-		if (!(projection <= (double) 0.0F) && !(projection > (double) 64.0F)) {
+		if (!(projection <= 0.0D) && !(projection > CAVE_PEEK_LOOK_DISTANCE)) {
 			Vec3 closestPoint = eye.m_82549_(look.m_82490_(projection));
 			// 0.5184 is 0.72 squared: the look ray must pass within 0.72 blocks of the head.
 			if (closestPoint.m_82557_(center) > 0.5184) {
@@ -964,8 +961,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 				} else {
 					dx /= len;
 					dz /= len;
-					double frontDot = dx * (double) this.cavePeekFrontDir.m_122429_()
-							+ dz * (double) this.cavePeekFrontDir.m_122431_();
+					double frontDot = dx * this.cavePeekFrontDir.m_122429_()
+							+ dz * this.cavePeekFrontDir.m_122431_();
 					return frontDot < 0.12;
 				}
 			}
@@ -994,8 +991,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 				if (!this.doorLureReminderPlayed && elapsed >= 420) {
 					this.doorLureReminderPlayed = true;
 					if (this.f_19796_.m_188503_(6) == 0) {
-						level.m_6263_((Player) null, this.m_20185_(), this.m_20186_() + (double) 1.0F, this.m_20189_(),
-								(SoundEvent) ElleNorModSounds.HELLO.get(), SoundSource.HOSTILE, 1.15F, 1.0F);
+						level.m_6263_(null, this.m_20185_(), this.m_20186_() + 1.0D, this.m_20189_(),
+								ElleNorModSounds.HELLO.get(), SoundSource.HOSTILE, 1.15F, 1.0F);
 					} else {
 						this.playDoorLureKnock(level);
 					}
@@ -1007,8 +1004,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 			}
 		} else {
-			level.m_6263_((Player) null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
-					(SoundEvent) ElleNorModSounds.STALKER_VANISH.get(), SoundSource.HOSTILE, 1.15F, 1.0F);
+			level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
+					ElleNorModSounds.STALKER_VANISH.get(), SoundSource.HOSTILE, 1.15F, 1.0F);
 			target.m_6469_(level.m_269111_().m_269333_(this), 5.0F);
 			this.m_146870_();
 		}
@@ -1064,7 +1061,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// The sound is centred on the block horizontally and 0.75 above its base.
 		level.m_6263_(null, door
 				.m_123341_() + 0.5D, door.m_123342_() + 0.75D, door
-				.m_123343_() + 0.5D, (SoundEvent) ElleNorModSounds.KNOCKING
+				.m_123343_() + 0.5D, ElleNorModSounds.KNOCKING
 				.get(), SoundSource.BLOCKS, 1.6F, 1.0F);
 	}
 
@@ -1123,7 +1120,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// tick.
 		if (this.caveChaseMode && !isActuallyInCave(target)) {
 			stopCaveChaseMusic(target);
-			target.m_6330_((SoundEvent) ElleNorModSounds.NOTOVER.get(), SoundSource.HOSTILE, 1.4F,
+			target.m_6330_(ElleNorModSounds.NOTOVER.get(), SoundSource.HOSTILE, 1.4F,
 					1.0F);
 			m_146870_();
 			return;
@@ -1382,7 +1379,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 	}
 
 	private void stopWallClimb() {
-		if (this.f_19804_ != null && ((Boolean) this.f_19804_.m_135370_(DATA_WALL_CLIMBING)).booleanValue())
+		if (this.f_19804_ != null && this.f_19804_.m_135370_(DATA_WALL_CLIMBING))
 			this.f_19804_.m_135381_(DATA_WALL_CLIMBING, Boolean.FALSE);
 		this.wallClimbTargetStartY = Double.NaN;
 		m_20242_(false);
@@ -1612,7 +1609,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// The cooldown restarts only when the range and visibility checks pass.
 		this.lastAttackTick = now;
 
-		target.m_6469_(((ServerLevel) this.m_9236_()).m_269111_().m_269333_(this), 5.0F);
+		target.m_6469_(this.m_9236_().m_269111_().m_269333_(this), 5.0F);
 	}
 
 	private boolean tickStalkNavigation(ServerPlayer target)
@@ -2608,14 +2605,14 @@ public class QuadrupedalStalkerEntity extends Monster {
          return false;
       }
 
-      double tx = (double)stepTarget.m_123341_() + 0.5;
-      double tz = (double)stepTarget.m_123343_() + 0.5;
+      double tx = stepTarget.m_123341_() + 0.5;
+      double tz = stepTarget.m_123343_() + 0.5;
       double dx = tx - this.m_20185_();
       double dz = tz - this.m_20189_();
       double horizontalSqr = dx * dx + dz * dz;
       // 0.2025 is 0.45 squared. Within 0.45 horizontally and no more than 0.2 below the step
       // counts as arrival, and 25 more ticks are kept for the next step.
-      if (horizontalSqr < 0.2025 && this.m_20186_() >= (double)stepTarget.m_123342_() - 0.2) {
+      if (horizontalSqr < 0.2025 && this.m_20186_() >= stepTarget.m_123342_() - 0.2) {
          this.doorChasePitStepTarget = null;
          this.doorChasePitRecoveryTicks = Math.max(this.doorChasePitRecoveryTicks, 25);
          return false;
@@ -2623,8 +2620,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 
       this.doorChasePitRecoveryTicks = Math.max(this.doorChasePitRecoveryTicks, 20);
       this.m_21573_().m_26573_();
-      this.m_21566_().m_6849_(tx, (double)stepTarget.m_123342_(), tz, 0.95);
-      double heightNeeded = (double)stepTarget.m_123342_() - this.m_20186_();
+      this.m_21566_().m_6849_(tx, stepTarget.m_123342_(), tz, 0.95);
+      double heightNeeded = stepTarget.m_123342_() - this.m_20186_();
       // Close to a higher step: nudge toward it and lift up onto it.
       if (risingStep && heightNeeded > 0.12 && horizontalSqr < 1.2100000000000002) {
          double horizontal = Math.sqrt(horizontalSqr);
@@ -3229,7 +3226,7 @@ public class QuadrupedalStalkerEntity extends Monster {
             }
             // m_153165_ is called only while the boolean property is false. Doors already true are
             // pathed to unchanged.
-            if (!((Boolean) lowerState.m_61143_(BlockStateProperties.f_61446_))) {
+            if (!lowerState.m_61143_(BlockStateProperties.f_61446_)) {
                 door.m_153165_(this, level, lowerState, lower, true);
                 lowerState = level.m_8055_(lower);
             }
@@ -3292,7 +3289,7 @@ public class QuadrupedalStalkerEntity extends Monster {
                     // Only doors whose boolean property is present and false are acted on.
                     // Navigation is then given m_26573_ before returning.
                     if (lowerState.m_61138_(BlockStateProperties.f_61446_)
-                            && !((Boolean) lowerState.m_61143_(BlockStateProperties.f_61446_))) {
+                            && !lowerState.m_61143_(BlockStateProperties.f_61446_)) {
                         door.m_153165_(this, level, lowerState, lower, true);
                         this.m_21573_().m_26573_();
                         return true;

@@ -1,6 +1,5 @@
 package ellenor.init;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -16,9 +15,7 @@ import ellenor.client.renderer.QuadrupedalStalkerRenderer;
 public class ElleNorModEntityRenderers {
 	@SubscribeEvent
 	public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
-		// The raw EntityType cast lets the generic registerEntityRenderer signature accept these
-		// types.
-		event.registerEntityRenderer((EntityType) ElleNorModEntities.BIPEDAL_STALKER.get(), BipedalStalkerRenderer::new);
-		event.registerEntityRenderer((EntityType) ElleNorModEntities.QUADRUPEDAL_STALKER.get(), QuadrupedalStalkerRenderer::new);
+		event.registerEntityRenderer(ElleNorModEntities.BIPEDAL_STALKER.get(), BipedalStalkerRenderer::new);
+		event.registerEntityRenderer(ElleNorModEntities.QUADRUPEDAL_STALKER.get(), QuadrupedalStalkerRenderer::new);
 	}
 }
