@@ -33,7 +33,7 @@ class CaveChaseTest {
 		QuadrupedalStalkerEntity stalker = host.entities(QuadrupedalStalkerEntity.class).get(0);
 		double distance = Math.sqrt(stalker.m_20280_(host.player));
 		assertTrue(distance >= 32.0D && distance <= 55.0D, "distance " + distance);
-		assertEquals(4, stalker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_CHASE, stalker.getEncounterPhase());
 		assertTrue(host.player.packets.get(host.player.packets.size() - 1).toString().contains("cave_music"));
 
 		host.at(0.5D, 81.0D, 0.5D, 0.0F, 0.0F);

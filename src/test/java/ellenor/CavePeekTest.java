@@ -35,7 +35,7 @@ class CavePeekTest {
 		QuadrupedalStalkerEntity peeker = peek();
 		double distance = Math.sqrt(peeker.m_20280_(host.player));
 		assertTrue(distance >= 16.0D && distance <= 30.0D, "distance " + distance);
-		assertEquals(6, peeker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_CAVE_PEEK, peeker.getEncounterPhase());
 		assertEquals("! Another Stalker encounter is already active.", host.command("stalkerevent cavepeek"));
 	}
 
@@ -61,14 +61,14 @@ class CavePeekTest {
 		cave();
 		QuadrupedalStalkerEntity peeker = peek();
 		host.tick(20);
-		assertEquals(6, peeker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_CAVE_PEEK, peeker.getEncounterPhase());
 		host.lookAt(peeker.m_20185_(), peeker.m_20186_() + 2.85D, peeker.m_20189_());
 		host.tick(1);
-		assertEquals(7, peeker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_CAVE_SEEN, peeker.getEncounterPhase());
 		assertTrue(host.heard("bye"));
 		assertTrue(host.player.getPersistentData().m_128471_("StalkerCaveEncounterSeenBefore"));
 		host.tick(44);
-		assertEquals(8, peeker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_CAVE_HIDE, peeker.getEncounterPhase());
 		host.tick(7);
 		assertTrue(peeker.m_213877_());
 		assertTrue(host.player.packets.get(host.player.packets.size() - 1).toString().contains("cave_peek_vanish"));
@@ -92,6 +92,6 @@ class CavePeekTest {
 		host.at(peeker.m_20185_() + 5.0D, 20.0D, 0.5D, 0.0F, 0.0F);
 		host.tick(1);
 		assertFalse(peeker.m_213877_());
-		assertEquals(7, peeker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_CAVE_SEEN, peeker.getEncounterPhase());
 	}
 }

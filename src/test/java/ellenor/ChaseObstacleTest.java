@@ -23,9 +23,9 @@ class ChaseObstacleTest {
 		QuadrupedalStalkerEntity stalker = host.entities(QuadrupedalStalkerEntity.class).get(0);
 		host.tickUntil(() -> {
 			host.lookAt(1.0D - stalker.m_20185_(), 64.6D, 1.0D - stalker.m_20189_());
-			return stalker.getEncounterPhase() == 4;
+			return stalker.getEncounterPhase() == QuadrupedalStalkerEntity.PHASE_CHASE;
 		}, 1200);
-		assertEquals(4, stalker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_CHASE, stalker.getEncounterPhase());
 		host.at(40.5D, 63.0D, 40.5D, 0.0F, 0.0F);
 		return stalker;
 	}

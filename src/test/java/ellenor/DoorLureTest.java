@@ -87,7 +87,7 @@ class DoorLureTest {
 		// A phase-5 entity loaded back claims the door-lure slot, which holds back other events.
 		QuadrupedalStalkerEntity loaded = host.load(ElleNorModEntities.QUADRUPEDAL_STALKER.get(), saved);
 		assertTrue(loaded.isEncounterActive());
-		assertEquals(5, loaded.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_DOOR_LURE, loaded.getEncounterPhase());
 		assertEquals(saved.m_128451_("QuadrupedalDoorLureElapsed"), loaded.m_20240_(new CompoundTag()).m_128451_("QuadrupedalDoorLureElapsed"));
 		assertEquals("! Another Stalker encounter is already active.", host.command("stalkerevent quadrupedal"));
 		// It waits on for the player inside and reminds at 420 ticks in all.

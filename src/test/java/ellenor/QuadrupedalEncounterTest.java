@@ -35,7 +35,7 @@ class QuadrupedalEncounterTest {
 		QuadrupedalStalkerEntity stalker = startEncounter();
 		double distance = Math.sqrt(Math.pow(stalker.m_20185_() - 0.5D, 2) + Math.pow(stalker.m_20189_() - 0.5D, 2));
 		assertTrue(distance > 30.0D && distance < 40.0D, "distance " + distance);
-		assertEquals(1, stalker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_STALK, stalker.getEncounterPhase());
 		assertEquals("! Another Stalker encounter is already active.", host.command("stalkerevent quadrupedal"));
 
 		stalker.m_146870_();
@@ -55,21 +55,21 @@ class QuadrupedalEncounterTest {
 		Vec3 frozen = stalker.m_20182_();
 		host.tick(30);
 		assertEquals(frozen, stalker.m_20182_());
-		assertEquals(1, stalker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_STALK, stalker.getEncounterPhase());
 
 		// Looking away lets it come on; within 6 blocks it triggers, rises and chases.
 		int triggered = host.tickUntil(() -> {
 			lookAway(stalker);
-			return stalker.getEncounterPhase() == 2;
+			return stalker.getEncounterPhase() == QuadrupedalStalkerEntity.PHASE_TRIGGER_DELAY;
 		}, 400);
 		assertTrue(triggered > 0);
 		assertTrue(stalker.m_20280_(host.player) <= 36.0D);
 		host.tick(20);
-		assertEquals(3, stalker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_TRIGGER, stalker.getEncounterPhase());
 		assertTrue(host.player.actionBar.contains("RUN!"));
 		assertTrue(host.heard("quadrupedal_rise_crack"));
 		host.tick(4);
-		assertEquals(4, stalker.getEncounterPhase());
+		assertEquals(QuadrupedalStalkerEntity.PHASE_CHASE, stalker.getEncounterPhase());
 		assertTrue(host.player.packets.get(0).toString().contains("stalker_chase"));
 		// The camera shakes while it chases nearby.
 		assertTrue(host.client.renderFrame(0.5F).roll() != 0.0F);
@@ -136,7 +136,7 @@ class QuadrupedalEncounterTest {
 
 		host.tickUntil(() -> {
 			lookAway(stalker);
-			return stalker.getEncounterPhase() == 4;
+			return stalker.getEncounterPhase() == QuadrupedalStalkerEntity.PHASE_CHASE;
 		}, 600);
 		assertTrue(stalker.m_6469_(host.level.m_269111_().m_269075_(host.player), 4.0F));
 		assertFalse(stalker.m_6469_(new DamageSource(DamageTypes.f_268671_, null, null), 4.0F));

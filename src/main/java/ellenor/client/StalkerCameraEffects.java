@@ -35,7 +35,7 @@ public final class StalkerCameraEffects {
 
 		// Both searches run on every camera update while a level is loaded.
 		boolean activeDoorChase = !minecraft.f_91073_.m_6443_(BipedalStalkerEntity.class, player.m_20191_().m_82400_(DOOR_CHASE_SHAKE_SEARCH_RADIUS), stalker -> stalker.m_6084_() && stalker.isDoorChaseEvent() && stalker.getDoorChasePhase() == 2).isEmpty();
-		boolean activeQuadrupedalChase = !minecraft.f_91073_.m_6443_(QuadrupedalStalkerEntity.class, player.m_20191_().m_82400_(DOOR_CHASE_SHAKE_SEARCH_RADIUS), stalker -> stalker.m_6084_() && stalker.isEncounterActive() && stalker.getEncounterPhase() == 4).isEmpty();
+		boolean activeQuadrupedalChase = !minecraft.f_91073_.m_6443_(QuadrupedalStalkerEntity.class, player.m_20191_().m_82400_(DOOR_CHASE_SHAKE_SEARCH_RADIUS), stalker -> stalker.m_6084_() && stalker.isEncounterActive() && stalker.getEncounterPhase() == QuadrupedalStalkerEntity.PHASE_CHASE).isEmpty();
 		if (!activeDoorChase && !activeQuadrupedalChase)
 			return;
 

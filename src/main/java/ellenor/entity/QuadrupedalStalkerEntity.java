@@ -539,13 +539,13 @@ public class QuadrupedalStalkerEntity extends Monster {
 			int phase = this.getEncounterPhase();
 
 			return switch (phase) {
-				case 1 -> this.isStalkMoving() ? "sneak" : "idle";
-				case 2 -> "idle";
-				case 3 -> "trigger";
-				case 4 -> this.isWallClimbing() ? "climb" : "run";
-				case 5 -> "idle";
-				case 6, 7 -> "peek_idle";
-				case 8 -> "peek_hide";
+				case PHASE_STALK -> this.isStalkMoving() ? "sneak" : "idle";
+				case PHASE_TRIGGER_DELAY -> "idle";
+				case PHASE_TRIGGER -> "trigger";
+				case PHASE_CHASE -> this.isWallClimbing() ? "climb" : "run";
+				case PHASE_DOOR_LURE -> "idle";
+				case PHASE_CAVE_PEEK, PHASE_CAVE_SEEN -> "peek_idle";
+				case PHASE_CAVE_HIDE -> "peek_hide";
 				default -> "idle";
 			};
 		}
@@ -562,9 +562,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 			return (this.f_19797_ + partialTicks) / 20.0F;
 		} else {
 			int phase = this.getEncounterPhase();
-			if (phase == 1) {
+			if (phase == PHASE_STALK) {
 				return (this.f_19797_ + partialTicks) / 20.0F;
-			} else if (phase == 4 && this.isWallClimbing()) {
+			} else if (phase == PHASE_CHASE && this.isWallClimbing()) {
 				int climbStart = this.f_19804_.m_135370_(DATA_WALL_CLIMB_START_TICK);
 				return Math.max(0.0F, (this.f_19797_ - climbStart) + partialTicks) / 20.0F;
 			} else {
@@ -591,7 +591,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 	 */
 	private void startEncounter(ServerPlayer target) {
 		this.f_19804_.m_135381_(DATA_ENCOUNTER_ACTIVE, true);
-		this.f_19804_.m_135381_(DATA_PHASE, 1);
+		this.f_19804_.m_135381_(DATA_PHASE, PHASE_STALK);
 		this.f_19804_.m_135381_(DATA_PHASE_START_TICK, this.f_19797_);
 		this.f_19804_.m_135381_(DATA_STALK_MOVING, false);
 		this.f_19804_.m_135381_(DATA_WALL_CLIMBING, false);
@@ -609,9 +609,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 		this.m_21573_().m_26529_(1.25F);
 		this.m_20242_(false);
 		this.f_19794_ = false;
-		this.m_274367_(1.05F);
+		this.m_274367_(STALK_STEP_HEIGHT);
 		if (this.m_21051_(Attributes.f_22279_) != null) {
-			this.m_21051_(Attributes.f_22279_).m_22100_(0.29);
+			this.m_21051_(Attributes.f_22279_).m_22100_(STALK_MOVEMENT_ATTRIBUTE);
 		}
 
 		this.faceTarget(target);
@@ -624,7 +624,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 	public void startDoorLure(ServerPlayer target, BlockPos primaryDoor, BlockPos secondaryDoor,
 			Set<Long> interiorRegion) {
 		this.f_19804_.m_135381_(DATA_ENCOUNTER_ACTIVE, true);
-		this.f_19804_.m_135381_(DATA_PHASE, 5);
+		this.f_19804_.m_135381_(DATA_PHASE, PHASE_DOOR_LURE);
 		this.f_19804_.m_135381_(DATA_PHASE_START_TICK, this.f_19797_);
 		this.f_19804_.m_135381_(DATA_STALK_MOVING, false);
 		this.f_19804_.m_135381_(DATA_WALL_CLIMBING, false);
@@ -650,7 +650,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 	 */
 	private void startCavePeek(ServerPlayer target, BlockPos coverPos, Direction frontDir) {
 		this.f_19804_.m_135381_(DATA_ENCOUNTER_ACTIVE, true);
-		this.f_19804_.m_135381_(DATA_PHASE, 6);
+		this.f_19804_.m_135381_(DATA_PHASE, PHASE_CAVE_PEEK);
 		this.f_19804_.m_135381_(DATA_PHASE_START_TICK, this.f_19797_);
 		this.f_19804_.m_135381_(DATA_STALK_MOVING, false);
 		this.f_19804_.m_135381_(DATA_WALL_CLIMBING, false);
@@ -685,13 +685,13 @@ public class QuadrupedalStalkerEntity extends Monster {
 	@Override
 	public void m_8119_() {
 		// Stop an observed stalker before the base tick so it cannot creep forward this tick.
-		if (!this.m_9236_().f_46443_ && this.isEncounterActive() && this.getEncounterPhase() == 1
+		if (!this.m_9236_().f_46443_ && this.isEncounterActive() && this.getEncounterPhase() == PHASE_STALK
 				&& this.m_9236_() instanceof ServerLevel serverLevel && this.encounterTargetUUID != null) {
 			ServerPlayer target = serverLevel.m_7654_().m_6846_().m_11259_(this.encounterTargetUUID);
 			if (target != null && target.m_6084_() && !target.m_5833_() && target.m_284548_() == serverLevel
 					&& this.isStalkObserved(target)) {
 				this.stalkObserved = true;
-				this.stalkLookAwayFreezeTicks = 20;
+				this.stalkLookAwayFreezeTicks = STALK_LOOK_AWAY_FREEZE_TICKS;
 				this.f_19804_.m_135381_(DATA_STALK_MOVING, false);
 				this.m_21573_().m_26573_();
 				this.m_21566_().m_6849_(this.m_20185_(), this.m_20186_(), this.m_20189_(), 0.0);
@@ -716,21 +716,21 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// and trigger, and anything else is the chase.
 		if (target != null && target.m_6084_() && !target.m_5833_() && target.m_284548_() == level) {
 			int phase = this.getEncounterPhase();
-			if (phase == 5) {
+			if (phase == PHASE_DOOR_LURE) {
 				this.tickDoorLure(target);
 				return;
-			} else if (phase != 6 && phase != 7 && phase != 8) {
-				if (phase == 1) {
+			} else if (phase != PHASE_CAVE_PEEK && phase != PHASE_CAVE_SEEN && phase != PHASE_CAVE_HIDE) {
+				if (phase == PHASE_STALK) {
 					// Hard limit of 1800 ticks on stalking.
-					if (this.f_19797_ - this.encounterStartTick >= 1800) {
+					if (this.f_19797_ - this.encounterStartTick >= STALK_LIFETIME_TICKS) {
 						this.m_146870_();
 						return;
 					}
 
-					if (this.m_20280_(target) <= (double) 36.0F) {
+					if (this.m_20280_(target) <= TRIGGER_DISTANCE * TRIGGER_DISTANCE) {
 						this.m_21573_().m_26573_();
 						this.m_20256_(this.m_20184_().m_82542_(0.0, 1.0, 0.0));
-						this.setEncounterPhase(2);
+						this.setEncounterPhase(PHASE_TRIGGER_DELAY);
 						return;
 					}
 
@@ -739,7 +739,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 					// 21st.
 					boolean observed = this.isStalkObserved(target);
 					if (observed) {
-						this.stalkLookAwayFreezeTicks = 20;
+						this.stalkLookAwayFreezeTicks = STALK_LOOK_AWAY_FREEZE_TICKS;
 					}
 
 					boolean lookAwayGrace = !observed && this.stalkLookAwayFreezeTicks > 0;
@@ -773,12 +773,12 @@ public class QuadrupedalStalkerEntity extends Monster {
 					return;
 				}
 
-				if (phase == 2) {
+				if (phase == PHASE_TRIGGER_DELAY) {
 					this.freezeForTrigger(target);
 					// Phase 2 holds 20 ticks before the rise sound and actionbar. Phase 3 then
 					// holds 4 ticks before the chase.
-					if (this.f_19797_ - this.f_19804_.m_135370_(DATA_PHASE_START_TICK) >= 20) {
-						this.setEncounterPhase(3);
+					if (this.f_19797_ - this.f_19804_.m_135370_(DATA_PHASE_START_TICK) >= TRIGGER_DELAY_TICKS) {
+						this.setEncounterPhase(PHASE_TRIGGER);
 						showRunActionbar(target);
 						level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
 								ElleNorModSounds.QUADRUPEDAL_RISE_CRACK.get(),
@@ -788,9 +788,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 					return;
 				}
 
-				if (phase == 3) {
+				if (phase == PHASE_TRIGGER) {
 					this.freezeForTrigger(target);
-					if (this.f_19797_ - this.f_19804_.m_135370_(DATA_PHASE_START_TICK) >= 4) {
+					if (this.f_19797_ - this.f_19804_.m_135370_(DATA_PHASE_START_TICK) >= TRIGGER_ANIMATION_TICKS) {
 						this.startChase(target);
 					}
 
@@ -827,10 +827,10 @@ public class QuadrupedalStalkerEntity extends Monster {
 			this.m_21573_().m_26573_();
 			int phase = this.getEncounterPhase();
 			int elapsed = this.f_19797_ - this.f_19804_.m_135370_(DATA_PHASE_START_TICK);
-			if (phase == 6) {
+			if (phase == PHASE_CAVE_PEEK) {
 				this.updateCavePeekHeadTracking(target);
 				boolean lookedAt = this.isCavePeekerSeenBy(target);
-				boolean tooClose = this.m_20280_(target) <= (double) 36.0F;
+				boolean tooClose = this.m_20280_(target) <= CAVE_PEEK_PROXIMITY_HIDE_DISTANCE * CAVE_PEEK_PROXIMITY_HIDE_DISTANCE;
 				// Being seen or too close leads to phase 7, the only path that schedules a
 				// follow-up. Being bypassed hides directly without one. Otherwise the peek expires
 				// after 1200 ticks.
@@ -838,19 +838,19 @@ public class QuadrupedalStalkerEntity extends Monster {
 					this.beginCavePeekSeen(target);
 				} else if (this.shouldCavePeekerHideBecauseBypassed(target)) {
 					this.cavePeekShouldScheduleFollowup = false;
-					this.f_19804_.m_135381_(DATA_PHASE, 8);
+					this.f_19804_.m_135381_(DATA_PHASE, PHASE_CAVE_HIDE);
 					this.f_19804_.m_135381_(DATA_PHASE_START_TICK, this.f_19797_);
-				} else if (this.f_19797_ - this.cavePeekStartTick >= 1200) {
+				} else if (this.f_19797_ - this.cavePeekStartTick >= CAVE_PEEK_LIFETIME_TICKS) {
 					this.m_146870_();
 				}
-			} else if (phase == 7) {
+			} else if (phase == PHASE_CAVE_SEEN) {
 				this.updateCavePeekHeadTracking(target);
 				// Phase 7 lasts 44 ticks and phase 8 lasts 7, after which the entity is removed.
-				if (elapsed >= 44) {
-					this.f_19804_.m_135381_(DATA_PHASE, 8);
+				if (elapsed >= CAVE_SEEN_VOICE_TICKS) {
+					this.f_19804_.m_135381_(DATA_PHASE, PHASE_CAVE_HIDE);
 					this.f_19804_.m_135381_(DATA_PHASE_START_TICK, this.f_19797_);
 				}
-			} else if (phase == 8 && elapsed >= 7) {
+			} else if (phase == PHASE_CAVE_HIDE && elapsed >= CAVE_HIDE_TICKS) {
 				if (this.cavePeekShouldScheduleFollowup) {
 					playCavePostPeekCue(target);
 					scheduleCaveFollowup(target, this.cavePeekSeenBeforeAtTrigger);
@@ -864,18 +864,18 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 	private void beginCavePeekSeen(ServerPlayer target) {
 		// Guard so the sound and the flag update happen once per peek.
-		if (this.getEncounterPhase() != 6) {
+		if (this.getEncounterPhase() != PHASE_CAVE_PEEK) {
 			return;
 		}
 
 		// The flag is read before it is set, so the follow-up knows whether this player had
 		// already seen a peek.
-		boolean seenBefore = target.getPersistentData().m_128471_("StalkerCaveEncounterSeenBefore");
-		target.getPersistentData().m_128379_("StalkerCaveEncounterSeenBefore", true);
+		boolean seenBefore = target.getPersistentData().m_128471_(CAVE_SEEN_TAG);
+		target.getPersistentData().m_128379_(CAVE_SEEN_TAG, true);
 		target.m_6330_(ElleNorModSounds.BYE.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 		this.cavePeekSeenBeforeAtTrigger = seenBefore;
 		this.cavePeekShouldScheduleFollowup = true;
-		this.f_19804_.m_135381_(DATA_PHASE, 7);
+		this.f_19804_.m_135381_(DATA_PHASE, PHASE_CAVE_SEEN);
 		this.f_19804_.m_135381_(DATA_PHASE_START_TICK, this.f_19797_);
 	}
 
@@ -892,15 +892,15 @@ public class QuadrupedalStalkerEntity extends Monster {
 		if (!(horizontalDistance < 1e-05)) {
 			float bodyYaw = this.m_146908_();
 			float desiredWorldYaw = (float) (Mth.m_14136_(dz, dx) * 57.29577951308232) - 90.0F;
-			float relativeYaw = Mth.m_14036_(Mth.m_14177_(desiredWorldYaw - bodyYaw), -22.0F, 22.0F);
+			float relativeYaw = Mth.m_14036_(Mth.m_14177_(desiredWorldYaw - bodyYaw), -CAVE_PEEK_HEAD_MAX_YAW, CAVE_PEEK_HEAD_MAX_YAW);
 			float desiredHeadYaw = bodyYaw + relativeYaw;
 			float yawDelta = Mth.m_14177_(desiredHeadYaw - this.m_6080_());
-			this.m_5616_(this.m_6080_() + Mth.m_14036_(yawDelta, -2.5F, 2.5F));
+			this.m_5616_(this.m_6080_() + Mth.m_14036_(yawDelta, -CAVE_PEEK_HEAD_TURN_SPEED, CAVE_PEEK_HEAD_TURN_SPEED));
 			double dy = player.m_20188_() - (this.m_20186_() + 1.85);
 			float desiredPitch = (float) (-(Mth.m_14136_(dy, Math.max(0.001, horizontalDistance)) * 57.29577951308232));
-			desiredPitch = Mth.m_14036_(desiredPitch, -18.0F, 18.0F);
+			desiredPitch = Mth.m_14036_(desiredPitch, -CAVE_PEEK_HEAD_MAX_PITCH, CAVE_PEEK_HEAD_MAX_PITCH);
 			float pitchDelta = Mth.m_14177_(desiredPitch - this.m_146909_());
-			this.m_146926_(this.m_146909_() + Mth.m_14036_(pitchDelta, -2.5F, 2.5F));
+			this.m_146926_(this.m_146909_() + Mth.m_14036_(pitchDelta, -CAVE_PEEK_HEAD_TURN_SPEED, CAVE_PEEK_HEAD_TURN_SPEED));
 		}
 	}
 
@@ -921,7 +921,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		if (!(projection <= 0.0D) && !(projection > CAVE_PEEK_LOOK_DISTANCE)) {
 			Vec3 closestPoint = eye.m_82549_(look.m_82490_(projection));
 			// 0.5184 is 0.72 squared: the look ray must pass within 0.72 blocks of the head.
-			if (closestPoint.m_82557_(center) > 0.5184) {
+			if (closestPoint.m_82557_(center) > CAVE_PEEK_LOOK_HIT_RADIUS * CAVE_PEEK_LOOK_HIT_RADIUS) {
 				return false;
 			} else {
 				// The ray is cast only up to the closest point. A block hit more than 0.72 short
@@ -930,7 +930,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 						new ClipContext(eye, closestPoint, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, player));
 				if (blockHit.m_6662_() == HitResult.Type.BLOCK) {
 					double blockDistance = eye.m_82554_(blockHit.m_82450_());
-					if (blockDistance < projection - 0.72) {
+					if (blockDistance < projection - CAVE_PEEK_LOOK_HIT_RADIUS) {
 						return false;
 					}
 				}
@@ -956,14 +956,14 @@ public class QuadrupedalStalkerEntity extends Monster {
 				double len = Math.sqrt(dx * dx + dz * dz);
 				if (len < 1.0E-4) {
 					return true;
-				} else if (len > 8.0) {
+				} else if (len > CAVE_PEEK_BYPASS_DISTANCE) {
 					return false;
 				} else {
 					dx /= len;
 					dz /= len;
 					double frontDot = dx * this.cavePeekFrontDir.m_122429_()
 							+ dz * this.cavePeekFrontDir.m_122431_();
-					return frontDot < 0.12;
+					return frontDot < CAVE_PEEK_BYPASS_FRONT_DOT;
 				}
 			}
 		} else {
@@ -988,9 +988,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 			} else {
 				// One reminder at 420 ticks, either HELLO or a knock depending on the m_188503_(6)
 				// roll. The lure ends at 600 ticks.
-				if (!this.doorLureReminderPlayed && elapsed >= 420) {
+				if (!this.doorLureReminderPlayed && elapsed >= DOOR_LURE_REMINDER_TICKS) {
 					this.doorLureReminderPlayed = true;
-					if (this.f_19796_.m_188503_(6) == 0) {
+					if (this.f_19796_.m_188503_(DOOR_LURE_HELLO_REMINDER_CHANCE) == 0) {
 						level.m_6263_(null, this.m_20185_(), this.m_20186_() + 1.0D, this.m_20189_(),
 								ElleNorModSounds.HELLO.get(), SoundSource.HOSTILE, 1.15F, 1.0F);
 					} else {
@@ -998,7 +998,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 					}
 				}
 
-				if (elapsed >= 600) {
+				if (elapsed >= DOOR_LURE_LIFETIME_TICKS) {
 					this.m_146870_();
 				}
 
@@ -1006,7 +1006,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		} else {
 			level.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
 					ElleNorModSounds.STALKER_VANISH.get(), SoundSource.HOSTILE, 1.15F, 1.0F);
-			target.m_6469_(level.m_269111_().m_269333_(this), 5.0F);
+			target.m_6469_(level.m_269111_().m_269333_(this), DOOR_LURE_DAMAGE);
 			this.m_146870_();
 		}
 	}
@@ -1078,7 +1078,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 	private void startChase(ServerPlayer target, boolean playMusic) {
 		// Phase 4 marks the chase. stopWallClimb checks for it before restoring 1.05.
-		setEncounterPhase(4);
+		setEncounterPhase(PHASE_CHASE);
 		// The chase timeout and the 10-tick action bar cadence both count from this tick.
 		this.chaseStartTick = this.f_19797_;
 		this.doorChaseLastProgressPos = m_20182_();
@@ -1100,7 +1100,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		m_21557_(false);
 		m_20242_(false);
 		this.f_19794_ = false;
-		m_274367_(1.05F);
+		m_274367_(DOOR_CHASE_CHASE_STEP_HEIGHT);
 		if (m_21573_() instanceof GroundPathNavigation groundNavigation) {
 			groundNavigation.m_26477_(true);
 			groundNavigation.m_148214_(true);
@@ -1110,7 +1110,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// The attribute lookup can return null, so the value is only set when present.
 		if (m_21051_(Attributes.f_22279_) != null)
 			m_21051_(Attributes.f_22279_)
-					.m_22100_(0.5142857142857142D);
+					.m_22100_(DOOR_CHASE_MOVEMENT_ATTRIBUTE);
 		if (playMusic)
 			playDoorChaseMusic(target);
 	}
@@ -1127,7 +1127,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		}
 		// A chase the target survives lasts 600 ticks, or 900 in cave mode, counted from
 		// chaseStartTick.
-		int maxTicks = this.caveChaseMode ? 900 : 600;
+		int maxTicks = this.caveChaseMode ? CAVE_CHASE_DURATION_TICKS : CHASE_DURATION_TICKS;
 		if (this.f_19797_ - this.chaseStartTick >= maxTicks) {
 			finishChaseSurvived(target);
 			return;
@@ -1151,7 +1151,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// Separation needs more than 0.8 blocks of height difference either way. It is ignored
 		// while the target counts as freely airborne, so jumps do not trigger climbing or ladder
 		// logic.
-		boolean verticallySeparated = (!targetFreelyAirborne && Math.abs(verticalDelta) > 0.8D);
+		boolean verticallySeparated = (!targetFreelyAirborne && Math.abs(verticalDelta) > DOOR_CHASE_VERTICAL_PATHING_THRESHOLD);
 		// A climb ends once the target is level again or no more than 0.45 above.
 		if (isWallClimbing() && (!verticallySeparated || verticalDelta <= 0.45D))
 			stopWallClimb();
@@ -1171,7 +1171,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		tickDoorChaseCatchupBoost(target);
 		tickDoorChaseProgressWatchdog(target, directPursuit);
 		// The elevated approach only takes over when the target is at least 4 blocks higher.
-		boolean modestElevatedTarget = (verticallySeparated && verticalDelta >= 4.0D);
+		boolean modestElevatedTarget = (verticallySeparated && verticalDelta >= DOOR_CHASE_WALL_CLIMB_MIN_VERTICAL_DELTA);
 		// On leaving the elevated approach, the route check is rescheduled for the current tick.
 		if (!modestElevatedTarget && !isWallClimbing() && this.elevatedApproachActive) {
 			this.elevatedApproachActive = false;
@@ -1192,8 +1192,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 		if (pitOnDirectRoute)
 			this.doorChasePitDetourSide = 0;
 		boolean verticalRecovery = (verticallySeparated &&
-				verticalDelta > 0.0D && (this.doorChaseNoProgressTicks >= 20 || this.doorChasePitRecoveryTicks > 0));
-		m_274367_(verticalRecovery ? 1.05F : 1.05F);
+				verticalDelta > 0.0D && (this.doorChaseNoProgressTicks >= DOOR_CHASE_VERTICAL_RECOVERY_TRIGGER_TICKS || this.doorChasePitRecoveryTicks > 0));
+		m_274367_(verticalRecovery ? DOOR_CHASE_VERTICAL_RECOVERY_STEP_HEIGHT : DOOR_CHASE_CHASE_STEP_HEIGHT);
 		boolean handlingPitRecovery = (!handlingElevatedApproach &&
 				tickDoorChasePitRecoveryMovement(target, verticalDelta));
 		if (!handlingElevatedApproach && !handlingLadder && !handlingPitDetour && !handlingPitRecovery) {
@@ -1204,12 +1204,12 @@ public class QuadrupedalStalkerEntity extends Monster {
 			// applies within 14 blocks horizontally and 2.5 vertically, off any hazard or pit
 			// route.
 			if (closeTunnel && this.doorChaseBreakCooldownTicks <= 0 &&
-					this.doorChaseBlocksBroken < 20 &&
+					this.doorChaseBlocksBroken < DOOR_CHASE_BREAK_LIMIT &&
 					(!targetVisible || !canUseWideDirectPursuit(target, 1.5D) ||
 							this.doorChaseNoProgressTicks >= 12)) {
 				proactivelyBrokeBarrier = tryBreakDoorChaseDirectBarrier(target);
 				if (proactivelyBrokeBarrier) {
-					this.doorChaseBreakCooldownTicks = 14;
+					this.doorChaseBreakCooldownTicks = DOOR_CHASE_BREAK_COOLDOWN_TICKS;
 					this.doorChaseNoProgressTicks = 0;
 					m_21573_().m_26573_();
 				}
@@ -1217,10 +1217,10 @@ public class QuadrupedalStalkerEntity extends Monster {
 			// This is a second break attempt for a hidden, level target outside the close-tunnel
 			// range.
 			if (!proactivelyBrokeBarrier && !targetVisible && !verticallySeparated && !hazardousDirectRoute && !pitOnDirectRoute &&
-					this.doorChaseBreakCooldownTicks <= 0 && this.doorChaseBlocksBroken < 20) {
+					this.doorChaseBreakCooldownTicks <= 0 && this.doorChaseBlocksBroken < DOOR_CHASE_BREAK_LIMIT) {
 				proactivelyBrokeBarrier = tryBreakDoorChaseDirectBarrier(target);
 				if (proactivelyBrokeBarrier) {
-					this.doorChaseBreakCooldownTicks = 14;
+					this.doorChaseBreakCooldownTicks = DOOR_CHASE_BREAK_COOLDOWN_TICKS;
 					this.doorChaseStuckTicks = 0;
 					// Capping at 10 keeps the counter under the 12-tick threshold of the
 					// close-tunnel break, so a fresh break does not immediately qualify for
@@ -1235,12 +1235,12 @@ public class QuadrupedalStalkerEntity extends Monster {
 					m_21566_().m_6849_(target.m_20185_(), m_20186_(), target
 							.m_20189_(), 0.8D);
 				} else {
-					if (this.f_19797_ % 4 == 0)
+					if (this.f_19797_ % DOOR_CHASE_DOOR_SCAN_INTERVAL_TICKS == 0)
 						tryOpenDoorChaseDoorAhead(target);
-					boolean repathTick = (this.f_19797_ % 10 == 0);
+					boolean repathTick = (this.f_19797_ % DOOR_CHASE_OCCLUDED_REPATH_INTERVAL_TICKS == 0);
 					// Every 10 ticks, 25 or more stalled ticks discard the current path before
 					// repathing.
-					boolean forceRepath = (repathTick && this.doorChaseNoProgressTicks >= 25);
+					boolean forceRepath = (repathTick && this.doorChaseNoProgressTicks >= DOOR_CHASE_NO_PROGRESS_REPATH_TICKS);
 					if (forceRepath)
 						m_21573_().m_26573_();
 					if (repathTick || (m_21573_().m_26571_() && this.f_19797_ % 6 == 0)) {
@@ -1254,7 +1254,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 							pathStarted = m_21573_().m_26519_(target
 									.m_20185_(), target.m_20186_(), target.m_20189_(), 0.8D);
 						if (!hazardousDirectRoute && !pitOnDirectRoute && !targetVisible &&
-								(!pathStarted || this.doorChaseNoProgressTicks >= 10) && this.f_19797_ % 4 == 0)
+								(!pathStarted || this.doorChaseNoProgressTicks >= DOOR_CHASE_LOCAL_EXIT_TRIGGER_TICKS) && this.f_19797_ % 4 == 0)
 							pathStarted = (tryNavigateToNearbyDoorChaseExit(target) || pathStarted);
 						if (!pathStarted && !hazardousDirectRoute && !pitOnDirectRoute)
 							this.doorChaseNoProgressTicks = Math.min(20, this.doorChaseNoProgressTicks + 2);
@@ -1265,8 +1265,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// Local recovery runs at most every 10 ticks and only on level, hazard-free, pit-free
 		// ground.
 		if (!verticallySeparated && !hazardousDirectRoute && !pitOnDirectRoute &&
-				(this.doorChaseNoProgressTicks >= 35 || this.doorChaseStuckTicks >= 18) &&
-				this.f_19797_ % 10 == 0 && tryQuadrupedalChaseLocalRecovery(target)) {
+				(this.doorChaseNoProgressTicks >= DOOR_CHASE_LOCAL_RECOVERY_TRIGGER_TICKS || this.doorChaseStuckTicks >= 18) &&
+				this.f_19797_ % DOOR_CHASE_LOCAL_RECOVERY_INTERVAL_TICKS == 0 && tryQuadrupedalChaseLocalRecovery(target)) {
 			// Eleven sits just under the 12-tick break threshold. Re-sampling position and
 			// distance makes the watchdog measure progress from the recovered spot.
 			this.doorChaseNoProgressTicks = 11;
@@ -1289,7 +1289,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		}
 		this.doorChaseNoProgressTicks = 0;
 		this.doorChaseStuckTicks = 0;
-		m_274367_(1.05F);
+		m_274367_(DOOR_CHASE_CHASE_STEP_HEIGHT);
 		if (isWallClimbing()) {
 			if (tryQuadrupedalClimbTopOut(target)) {
 				stopWallClimb();
@@ -1302,10 +1302,10 @@ public class QuadrupedalStalkerEntity extends Monster {
 			stopWallClimb();
 			// The height gap is measured again because the failed climb may have moved this
 			// entity.
-			if (target.m_20186_() - m_20186_() < 4.0D)
+			if (target.m_20186_() - m_20186_() < DOOR_CHASE_WALL_CLIMB_MIN_VERTICAL_DELTA)
 				return false;
 		}
-		if (verticalDelta < 4.0D)
+		if (verticalDelta < DOOR_CHASE_WALL_CLIMB_MIN_VERTICAL_DELTA)
 			return false;
 		// Climbing starts when the flag is set or a climbable wall lies toward the target.
 		boolean wallAhead = (this.f_19862_ || hasQuadrupedalClimbWallToward(target));
@@ -1384,8 +1384,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 		this.wallClimbTargetStartY = Double.NaN;
 		m_20242_(false);
 		// The 1.05 value used by the chase is restored only while the chase phase is active.
-		if (isEncounterActive() && getEncounterPhase() == 4)
-			m_274367_(1.05F);
+		if (isEncounterActive() && getEncounterPhase() == PHASE_CHASE)
+			m_274367_(DOOR_CHASE_CHASE_STEP_HEIGHT);
 	}
 
 	private boolean tickQuadrupedalWallClimb(ServerPlayer target, double verticalDelta) {
@@ -1412,8 +1412,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// Direction and yaw are only derived above 1.0E-4, which avoids dividing by a near-zero
 		// length. Directly below the target only the upward push applies.
 		if (horizontal > 1.0E-4D) {
-			pushX = dx / horizontal * 0.09D;
-			pushZ = dz / horizontal * 0.09D;
+			pushX = dx / horizontal * DOOR_CHASE_WALL_CLIMB_PUSH;
+			pushZ = dz / horizontal * DOOR_CHASE_WALL_CLIMB_PUSH;
 			float wantedYaw = (float) (Mth.m_14136_(dz, dx) * 57.29577951308232D) - 90.0F;
 			float climbYaw = Mth.m_14148_(m_146908_(), wantedYaw, 14.0F);
 			m_146922_(climbYaw);
@@ -1421,7 +1421,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		}
 		updateQuadrupedalHeadTracking(target);
 		// Each tick pushes 0.09 toward the target and 0.38 upward.
-		m_20334_(pushX, 0.38D, pushZ);
+		m_20334_(pushX, DOOR_CHASE_WALL_CLIMB_SPEED, pushZ);
 		return true;
 	}
 
@@ -1510,9 +1510,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		for (double radius : DOOR_CHASE_LOCAL_RECOVERY_RADII)
 		{
-			for (int i = 0; i < 12; i++)
+			for (int i = 0; i < DOOR_CHASE_LOCAL_RECOVERY_SAMPLES; i++)
 			{
-				double angle = Math.PI * 2.0D * i / 12.0D;
+				double angle = Math.PI * 2.0D * i / DOOR_CHASE_LOCAL_RECOVERY_SAMPLES;
 				double x = this.m_20185_() + Math.cos(angle) * radius;
 				double z = this.m_20189_() + Math.sin(angle) * radius;
 				BlockPos foot = findQuadrupedalGroundCandidate(level, x, this.m_20186_(), z, 2, 5);
@@ -1555,7 +1555,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 			return false;
 
 		this.m_21573_().m_26573_();
-		this.m_274367_(1.05F);
+		this.m_274367_(DOOR_CHASE_CHASE_STEP_HEIGHT);
 		double dx = target.m_20185_() - this.m_20185_();
 		double dz = target.m_20189_() - this.m_20189_();
 		double len = Math.sqrt(dx * dx + dz * dz);
@@ -1564,8 +1564,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 		if (len > 0.0001D)
 		{
 			// The horizontal speed is fixed regardless of distance.
-			vx = dx / len * 0.14857142857142858D;
-			vz = dz / len * 0.14857142857142858D;
+			vx = dx / len * DOOR_CHASE_WATER_SWIM_SPEED;
+			vz = dz / len * DOOR_CHASE_WATER_SWIM_SPEED;
 			float targetYaw = (float) (Mth.m_14136_(dz, dx) * (180D / Math.PI)) - 90.0F;
 			// Turns at most 18 degrees per tick toward the target.
 			float smoothedYaw = Mth.m_14148_(this.m_146908_(), targetYaw, 18.0F);
@@ -1576,7 +1576,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		}
 		// The vertical speed is only ever raised to this floor, never lowered, so existing upward
 		// motion is kept.
-		double lift = this.m_5842_() ? 0.095D : 0.035D;
+		double lift = this.m_5842_() ? DOOR_CHASE_WATER_SUBMERGED_LIFT : DOOR_CHASE_WATER_SURFACE_LIFT;
 		Vec3 motion = this.m_20184_();
 		this.m_20334_(vx, Math.max(motion.f_82480_, lift), vz);
 		this.f_19789_ = 0.0F;
@@ -1587,7 +1587,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 	{
 		int now = this.f_19797_;
 
-		if (now - this.lastAttackTick < 20)
+		if (now - this.lastAttackTick < CHASE_ATTACK_INTERVAL_TICKS)
 			return;
 
 		// Reach extends 1.15 blocks sideways and 0.35 blocks vertically beyond the body.
@@ -1609,7 +1609,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// The cooldown restarts only when the range and visibility checks pass.
 		this.lastAttackTick = now;
 
-		target.m_6469_(this.m_9236_().m_269111_().m_269333_(this), 5.0F);
+		target.m_6469_(this.m_9236_().m_269111_().m_269333_(this), CHASE_ATTACK_DAMAGE);
 	}
 
 	private boolean tickStalkNavigation(ServerPlayer target)
@@ -1617,7 +1617,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		int now = this.f_19797_;
 		int sampleTicks = now - this.stalkLastProgressSampleTick;
 
-		if (sampleTicks >= 10)
+		if (sampleTicks >= STALK_PROGRESS_SAMPLE_TICKS)
 		{
 			double progressSqr = this.m_20182_().m_82557_(this.stalkLastProgressPos);
 			boolean hasActivePath = !this.m_21573_().m_26571_();
@@ -1625,9 +1625,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 			// The threshold is 0.035 squared: moving under 0.035 blocks in a sample window counts
 			// as stalled, but only while a path is active. With no path and no movement the
 			// counter is left unchanged.
-			if (hasActivePath && progressSqr < 0.0012250000000000002D)
+			if (hasActivePath && progressSqr < STALK_PROGRESS_MIN_MOVE_SQR)
 				this.stalkNoProgressTicks += sampleTicks;
-			else if (progressSqr >= 0.0012250000000000002D)
+			else if (progressSqr >= STALK_PROGRESS_MIN_MOVE_SQR)
 				this.stalkNoProgressTicks = 0;
 
 			this.stalkLastProgressPos = this.m_20182_();
@@ -1643,7 +1643,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		if (directVisibleRoute)
 		{
 			this.m_21573_().m_26573_();
-			this.m_21566_().m_6849_(target.m_20185_(), this.m_20186_(), target.m_20189_(), 0.92D);
+			this.m_21566_().m_6849_(target.m_20185_(), this.m_20186_(), target.m_20189_(), STALK_NAVIGATION_SPEED);
 			this.stalkNoProgressTicks = 0;
 			this.stalkLastProgressPos = this.m_20182_();
 			this.stalkLastProgressSampleTick = now;
@@ -1654,7 +1654,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		boolean hasPath = !this.m_21573_().m_26571_();
 		// Thirty stalled ticks is three 10-tick samples with no progress.
-		boolean shouldForceRecovery = this.stalkNoProgressTicks >= 30;
+		boolean shouldForceRecovery = this.stalkNoProgressTicks >= STALK_NO_PROGRESS_REPATH_TICKS;
 		boolean targetFreelyAirborne = isDoorChaseTargetFreelyAirborne(target);
 		// For an airborne target, aim at its column at this entity's own height rather than at the
 		// target's block.
@@ -1662,7 +1662,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 				? BlockPos.m_274561_(target.m_20185_(), this.m_20186_(), target.m_20189_())
 				: target.m_20183_();
 		boolean targetMoved = this.stalkLastPathTarget == null
-				|| this.stalkLastPathTarget.m_123331_(targetRepathPos) >= 9.0D;
+				|| this.stalkLastPathTarget.m_123331_(targetRepathPos) >= STALK_TARGET_REPATH_MOVE_SQR;
 
 		// Keep the current path unless forced recovery is due, or the target moved and the 20-tick
 		// retry spacing has passed.
@@ -1683,7 +1683,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		// Every attempt from here on waits at least 20 ticks before the next one. A failure with
 		// no current path shortens this to 12.
-		this.nextStalkPathAttemptTick = now + 20;
+		this.nextStalkPathAttemptTick = now + STALK_REPATH_INTERVAL_TICKS;
 
 		// Fallbacks in order: a straight approach point, a direct path to the target, the ring
 		// search around the target, and the local escape ring only when stuck.
@@ -1691,8 +1691,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		if (!this.isUsableStalkPath(path))
 			path = targetFreelyAirborne
-					? this.m_21573_().m_7864_(targetRepathPos, 4)
-					: this.m_21573_().m_6570_(target, 4);
+					? this.m_21573_().m_7864_(targetRepathPos, STALK_PATH_REACH_ACCURACY)
+					: this.m_21573_().m_6570_(target, STALK_PATH_REACH_ACCURACY);
 
 		if (!this.isUsableStalkPath(path))
 			path = this.findBestStalkApproachPath(target, targetFreelyAirborne);
@@ -1703,13 +1703,13 @@ public class QuadrupedalStalkerEntity extends Monster {
 		if (!this.isUsableStalkPath(path))
 		{
 			if (!hasPath)
-				this.nextStalkPathAttemptTick = now + 12;
+				this.nextStalkPathAttemptTick = now + STALK_FAILED_PATH_RETRY_TICKS;
 
 			return hasPath;
 		}
 
 		// If navigation rejects the new path, the old path is kept when there is one.
-		boolean moving = this.m_21573_().m_26536_(path, 0.92D);
+		boolean moving = this.m_21573_().m_26536_(path, STALK_NAVIGATION_SPEED);
 
 		if (moving)
 		{
@@ -1721,7 +1721,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		}
 
 		if (!hasPath)
-			this.nextStalkPathAttemptTick = now + 12;
+			this.nextStalkPathAttemptTick = now + STALK_FAILED_PATH_RETRY_TICKS;
 
 		return hasPath;
 	}
@@ -1773,9 +1773,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		for (double radius : STALK_APPROACH_RADII)
 		{
-			for (int i = 0; i < 8; i++)
+			for (int i = 0; i < STALK_APPROACH_SAMPLES; i++)
 			{
-				double angle = baseAngle + (Math.PI * 2.0D * i / 8.0D);
+				double angle = baseAngle + (Math.PI * 2.0D * i / STALK_APPROACH_SAMPLES);
 				double x = target.m_20185_() + Math.cos(angle) * radius;
 				double z = target.m_20189_() + Math.sin(angle) * radius;
 				BlockPos goal = findQuadrupedalGroundCandidate(level, x, baseY, z, 3, 7);
@@ -1818,9 +1818,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		for (double radius : STALK_LOCAL_ESCAPE_RADII)
 		{
-			for (int i = 0; i < 12; i++)
+			for (int i = 0; i < STALK_LOCAL_ESCAPE_SAMPLES; i++)
 			{
-				double angle = Math.PI * 2.0D * i / 12.0D;
+				double angle = Math.PI * 2.0D * i / STALK_LOCAL_ESCAPE_SAMPLES;
 				double x = this.m_20185_() + Math.cos(angle) * radius;
 				double z = this.m_20189_() + Math.sin(angle) * radius;
 				BlockPos foot = findQuadrupedalGroundCandidate(level, x, this.m_20186_(), z, 2, 4);
@@ -1957,9 +1957,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		// A 0.75-degree dead zone stops jitter. The step is 45% of the error, capped at 6 degrees:
 		// an error of 10 turns 4.5, and an error of 40 turns 6.
-		if (Math.abs(alignError) > 0.75F)
+		if (Math.abs(alignError) > STALK_STATIONARY_BODY_SNAP_EPSILON)
 		{
-			float bodyTurnStep = Mth.m_14036_(alignError * 0.45F, -6.0F, 6.0F);
+			float bodyTurnStep = Mth.m_14036_(alignError * STALK_STATIONARY_BODY_EASE_FACTOR, -STALK_STATIONARY_BODY_TURN_SPEED, STALK_STATIONARY_BODY_TURN_SPEED);
 			currentBodyYaw = Mth.m_14177_(currentBodyYaw + bodyTurnStep);
 			this.m_146922_(currentBodyYaw);
 			this.m_5618_(currentBodyYaw);
@@ -1981,14 +1981,14 @@ public class QuadrupedalStalkerEntity extends Monster {
 		float desiredWorldYaw = (float) (Mth.m_14136_(dz, dx) * (180D / Math.PI)) - 90.0F;
 		// The head stays within 52 degrees of the body and moves at most 8 degrees of yaw or pitch
 		// per tick. Pitch is held within 35 degrees.
-		float relativeYaw = Mth.m_14036_(Mth.m_14177_(desiredWorldYaw - modelYaw), -52.0F, 52.0F);
+		float relativeYaw = Mth.m_14036_(Mth.m_14177_(desiredWorldYaw - modelYaw), -STALK_HEAD_MAX_YAW, STALK_HEAD_MAX_YAW);
 		float desiredHeadYaw = modelYaw + relativeYaw;
-		float smoothedHeadYaw = this.m_6080_() + Mth.m_14036_(Mth.m_14177_(desiredHeadYaw - this.m_6080_()), -8.0F, 8.0F);
+		float smoothedHeadYaw = this.m_6080_() + Mth.m_14036_(Mth.m_14177_(desiredHeadYaw - this.m_6080_()), -STALK_HEAD_TURN_SPEED, STALK_HEAD_TURN_SPEED);
 		this.m_5616_(smoothedHeadYaw);
 		double dy = player.m_20188_() - this.m_20188_();
 		float desiredPitch = (float) -(Mth.m_14136_(dy, Math.max(0.001D, horizontalDistance)) * (180D / Math.PI));
-		desiredPitch = Mth.m_14036_(desiredPitch, -35.0F, 35.0F);
-		float smoothedPitch = this.m_146909_() + Mth.m_14036_(Mth.m_14177_(desiredPitch - this.m_146909_()), -8.0F, 8.0F);
+		desiredPitch = Mth.m_14036_(desiredPitch, -STALK_HEAD_MAX_PITCH, STALK_HEAD_MAX_PITCH);
+		float smoothedPitch = this.m_146909_() + Mth.m_14036_(Mth.m_14177_(desiredPitch - this.m_146909_()), -STALK_HEAD_TURN_SPEED, STALK_HEAD_TURN_SPEED);
 		this.m_146926_(smoothedPitch);
 	}
 
@@ -1997,7 +1997,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// Interpolates between the previous and current head yaw with wrapping, so 350 to 10
 		// passes through 0 rather than 180.
 		float smoothedHeadYaw = this.f_20886_ + Mth.m_14177_(this.m_6080_() - this.f_20886_) * partialTicks;
-		return Mth.m_14036_(Mth.m_14177_(smoothedHeadYaw - renderedEntityYaw), -52.0F, 52.0F);
+		return Mth.m_14036_(Mth.m_14177_(smoothedHeadYaw - renderedEntityYaw), -STALK_HEAD_MAX_YAW, STALK_HEAD_MAX_YAW);
 	}
 
 	private boolean isStalkObserved(Player player)
@@ -2015,7 +2015,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		if (dist <= 0.001D)
 			return true;
 
-		if (dist > 64.0D)
+		if (dist > STALK_LOOK_DISTANCE)
 			return false;
 
 		if (!hasOpenStalkView(player, box))
@@ -2034,10 +2034,10 @@ public class QuadrupedalStalkerEntity extends Monster {
 		// observation does not flicker at the edge.
 		boolean stickyObservation = this.stalkObserved
 				|| this.stalkLookAwayFreezeTicks > 0;
-		float maxYaw = stickyObservation ? 52.0F : 38.0F;
-		float maxPitch = stickyObservation ? 40.0F : 28.0F;
-		double halfWidth = box.m_82362_() * 0.5D + 0.30D;
-		double halfHeight = box.m_82376_() * 0.5D + 0.25D;
+		float maxYaw = stickyObservation ? STALK_GAZE_EXIT_YAW_DEGREES : STALK_GAZE_ENTER_YAW_DEGREES;
+		float maxPitch = stickyObservation ? STALK_GAZE_EXIT_PITCH_DEGREES : STALK_GAZE_ENTER_PITCH_DEGREES;
+		double halfWidth = box.m_82362_() * 0.5D + STALK_GAZE_HORIZONTAL_PADDING;
+		double halfHeight = box.m_82376_() * 0.5D + STALK_GAZE_VERTICAL_PADDING;
 		// Adds the angular half-size of the padded body. For example, a width of 1.0 pads to 0.8,
 		// which at 8 blocks adds about 5.7 degrees.
 		float yawAllowance = (float) Math.toDegrees(Math.atan2(halfWidth, horizontalDist));
@@ -2179,16 +2179,16 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		if (doorChaseCatchupTicks > 0) {
 			doorChaseCatchupTicks--;
-			if (distance <= 7.0)
+			if (distance <= DOOR_CHASE_CATCHUP_END_DISTANCE)
 				doorChaseCatchupTicks = 0;
-		} else if (doorChaseCatchupCooldownTicks <= 0 && distance >= 13.0) {
-			doorChaseCatchupTicks = 30;
-			doorChaseCatchupCooldownTicks = 80;
+		} else if (doorChaseCatchupCooldownTicks <= 0 && distance >= DOOR_CHASE_CATCHUP_TRIGGER_DISTANCE) {
+			doorChaseCatchupTicks = DOOR_CHASE_CATCHUP_DURATION_TICKS;
+			doorChaseCatchupCooldownTicks = DOOR_CHASE_CATCHUP_COOLDOWN_TICKS;
 		}
 
 		// Catch-up speed is 0.8 against a base of about 0.514. The 0.001 tolerance means the base
 		// value is written only when it changes, not on every tick.
-		double desiredSpeed = doorChaseCatchupTicks > 0 ? 0.7999999999999999 : 0.5142857142857142;
+		double desiredSpeed = doorChaseCatchupTicks > 0 ? DOOR_CHASE_CATCHUP_MOVEMENT_ATTRIBUTE : DOOR_CHASE_MOVEMENT_ATTRIBUTE;
 		if (this.m_21051_(Attributes.f_22279_) != null
 			&& Math.abs(this.m_21051_(Attributes.f_22279_).m_22115_() - desiredSpeed) > 0.001) {
 			this.m_21051_(Attributes.f_22279_).m_22100_(desiredSpeed);
@@ -2233,7 +2233,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		Vec3 forward = toTarget.m_82490_(1.0 / distance);
 		Vec3 side = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_);
-		double maxScan = Math.min(8.0, distance);
+		double maxScan = Math.min(DOOR_CHASE_HAZARD_SCAN_RANGE, distance);
 		// Three lanes 0.28 apart catch hazards that sit slightly beside the centre line. Steps of
 		// 0.25 from 0.35 out to 8 blocks keep a single block from being skipped.
 		double[] lateralOffsets = {0.0, -0.28, 0.28};
@@ -2268,7 +2268,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		Vec3 forward = toTarget.m_82490_(1.0 / distance);
 		Vec3 side = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_);
-		double maxScan = Math.min(4.5, distance);
+		double maxScan = Math.min(DOOR_CHASE_PIT_SCAN_RANGE, distance);
 		double[] lateralOffsets = {0.0, -0.24, 0.24};
 
 		for (double travelled = 0.55; travelled <= maxScan + 0.001; travelled += 0.25) {
@@ -2325,8 +2325,8 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		// The detour point is 1.25 to the side and 0.35 forward. The same formula is repeated in
 		// the scoring and safety checks and must stay identical in all three.
-		double detourX = this.m_20185_() + leftSide.f_82479_ * 1.25 * sideSign + forward.f_82479_ * 0.35;
-		double detourZ = this.m_20189_() + leftSide.f_82481_ * 1.25 * sideSign + forward.f_82481_ * 0.35;
+		double detourX = this.m_20185_() + leftSide.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+		double detourZ = this.m_20189_() + leftSide.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
 		this.m_21573_().m_26573_();
 		this.m_21566_().m_6849_(detourX, this.m_20186_(), detourZ, 0.8);
 		return true;
@@ -2336,16 +2336,16 @@ public class QuadrupedalStalkerEntity extends Monster {
 		if (!isDoorChasePitDetourSideSafe(forward, leftSide, sideSign))
 			return Double.POSITIVE_INFINITY;
 
-		double detourX = this.m_20185_() + leftSide.f_82479_ * 1.25 * sideSign + forward.f_82479_ * 0.35;
-		double detourZ = this.m_20189_() + leftSide.f_82481_ * 1.25 * sideSign + forward.f_82481_ * 0.35;
+		double detourX = this.m_20185_() + leftSide.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+		double detourZ = this.m_20189_() + leftSide.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
 		double dx = target.m_20185_() - detourX;
 		double dz = target.m_20189_() - detourZ;
 		return dx * dx + dz * dz;
 	}
 
 	private boolean isDoorChasePitDetourSideSafe(Vec3 forward, Vec3 leftSide, int sideSign) {
-		double detourX = this.m_20185_() + leftSide.f_82479_ * 1.25 * sideSign + forward.f_82479_ * 0.35;
-		double detourZ = this.m_20189_() + leftSide.f_82481_ * 1.25 * sideSign + forward.f_82481_ * 0.35;
+		double detourX = this.m_20185_() + leftSide.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+		double detourZ = this.m_20189_() + leftSide.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
 		return isDoorChaseFlatSafeSegment(this.m_20185_(), this.m_20189_(), detourX, detourZ);
 	}
 
@@ -2394,11 +2394,11 @@ public class QuadrupedalStalkerEntity extends Monster {
 		}
 
 		int ticksSinceSample = this.f_19797_ - doorChaseLastProgressSampleTick;
-		if (ticksSinceSample < 5)
+		if (ticksSinceSample < DOOR_CHASE_PROGRESS_SAMPLE_TICKS)
 			return;
 		// Samples are taken at least 5 ticks apart. Getting 0.3 closer counts as progress;
 		// otherwise every elapsed tick is added to the no-progress count.
-		if (!Double.isFinite(doorChaseLastSampleDistance) || distance <= doorChaseLastSampleDistance - 0.3)
+		if (!Double.isFinite(doorChaseLastSampleDistance) || distance <= doorChaseLastSampleDistance - DOOR_CHASE_PROGRESS_MIN_GAIN)
 			doorChaseNoProgressTicks = 0;
 		else
 			doorChaseNoProgressTicks += ticksSinceSample;
@@ -2419,15 +2419,15 @@ public class QuadrupedalStalkerEntity extends Monster {
 			doorChaseStuckTicks = 0;
 		doorChaseLastProgressPos = this.m_20182_();
 
-		boolean stuck = doorChaseStuckTicks >= 12;
-		boolean noProgress = doorChaseNoProgressTicks >= 20;
+		boolean stuck = doorChaseStuckTicks >= DOOR_CHASE_STUCK_TICKS_TO_BREAK;
+		boolean noProgress = doorChaseNoProgressTicks >= DOOR_CHASE_NO_PROGRESS_BREAK_TICKS;
 		// Cooldown and stuck counters are updated before these early returns, so they keep running
 		// on hazardous routes.
 		if (hazardousRoute)
 			return;
 		// Breaking needs 12 straight stuck ticks or 20 ticks without progress. It stops once 20
 		// blocks have been broken.
-		if (doorChaseBlocksBroken >= 20 || doorChaseBreakCooldownTicks > 0 || (!stuck && !noProgress))
+		if (doorChaseBlocksBroken >= DOOR_CHASE_BREAK_LIMIT || doorChaseBreakCooldownTicks > 0 || (!stuck && !noProgress))
 			return;
 		if (hasDoorChaseWalkableStepAhead(target))
 			return;
@@ -2439,10 +2439,10 @@ public class QuadrupedalStalkerEntity extends Monster {
 				doorChaseStuckTicks = 0;
 				// After a pit-escape break, the no-progress count stays at 20 or more, so another
 				// break can follow after the short 6-tick cooldown.
-				doorChaseNoProgressTicks = Math.max(doorChaseNoProgressTicks, 20);
+				doorChaseNoProgressTicks = Math.max(doorChaseNoProgressTicks, DOOR_CHASE_NO_PROGRESS_BREAK_TICKS);
 				doorChaseLastSampleDistance = this.m_20270_(target);
 				doorChaseLastProgressSampleTick = this.f_19797_;
-				doorChaseBreakCooldownTicks = 6;
+				doorChaseBreakCooldownTicks = DOOR_CHASE_PIT_BREAK_COOLDOWN_TICKS;
 			}
 
 			// When separated vertically, the stalker never falls through to breaking barriers.
@@ -2460,7 +2460,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 			this.doorChaseNoProgressTicks = Math.min(this.doorChaseNoProgressTicks, 10);
 			this.doorChaseLastSampleDistance = this.m_20270_(target);
 			this.doorChaseLastProgressSampleTick = this.f_19797_;
-			this.doorChaseBreakCooldownTicks = 14;
+			this.doorChaseBreakCooldownTicks = DOOR_CHASE_BREAK_COOLDOWN_TICKS;
 			this.m_21573_().m_26573_();
 		}
 	}
@@ -2493,7 +2493,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		double dz = centerZ - this.m_20189_();
 		double horizontalDist = Math.sqrt(dx * dx + dz * dz);
 
-		if (horizontalDist > 1.35) {
+		if (horizontalDist > DOOR_CHASE_LADDER_APPROACH_DISTANCE) {
 			// The path is renewed every 10 ticks or when m_26571_ reports true, not on every tick.
 			if (this.f_19797_ % 10 == 0 || this.m_21573_().m_26571_())
 				this.m_21573_().m_26519_(centerX, this.m_20186_(), centerZ, 0.8);
@@ -2508,7 +2508,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 		double pushZ = dz * inv * 0.08;
 		// Motion is set directly: 0.24 upward or 0.16 downward. f_19789_ is reset after each climb
 		// step.
-		double climbY = heightDiff > 0.0 ? 0.24 : -0.16;
+		double climbY = heightDiff > 0.0 ? DOOR_CHASE_LADDER_CLIMB_SPEED : -0.16;
 		this.m_20334_(pushX, climbY, pushZ);
 		this.f_19789_ = 0.0F;
 		return true;
@@ -2521,9 +2521,9 @@ public class QuadrupedalStalkerEntity extends Monster {
 		double bestScore = Double.POSITIVE_INFINITY;
 		// The vertical window leans toward the target: 2 blocks away from it and 12 toward it. The
 		// horizontal search is a disc of radius 7 (x² + z² ≤ 49).
-		int minY = targetAbove ? -2 : -12;
-		int maxY = targetAbove ? 12 : 2;
-		int radius = 7;
+		int minY = targetAbove ? -2 : -DOOR_CHASE_LADDER_VERTICAL_SEARCH;
+		int maxY = targetAbove ? DOOR_CHASE_LADDER_VERTICAL_SEARCH : 2;
+		int radius = DOOR_CHASE_LADDER_SEARCH_RADIUS;
 
 		for (int x = -radius; x <= radius; ++x) {
 			for (int z = -radius; z <= radius; ++z) {
@@ -2567,8 +2567,8 @@ public class QuadrupedalStalkerEntity extends Monster {
       // A new step is only sought when none is set, the cooldown has expired and the 20-block
       // budget remains.
       if (this.doorChasePitStepTarget == null && this.doorChaseBreakCooldownTicks <= 0
-            && this.doorChaseBlocksBroken < 20 && this.tryBreakDoorChasePitEscapeStep(target)) {
-         this.doorChaseBreakCooldownTicks = 6;
+            && this.doorChaseBlocksBroken < DOOR_CHASE_BREAK_LIMIT && this.tryBreakDoorChasePitEscapeStep(target)) {
+         this.doorChaseBreakCooldownTicks = DOOR_CHASE_PIT_BREAK_COOLDOWN_TICKS;
       }
 
       BlockPos stepTarget = this.doorChasePitStepTarget;
@@ -2587,14 +2587,14 @@ public class QuadrupedalStalkerEntity extends Monster {
          // If the column is blocked but nothing in it is protected, the mob holds still and keeps
          // the window at least 20 ticks while breaking. A protected cell abandons the whole
          // escape.
-         if (this.doorChaseBlocksBroken < 20
+         if (this.doorChaseBlocksBroken < DOOR_CHASE_BREAK_LIMIT
                && this.isDoorChasePitClearanceBreakable((ServerLevel)this.m_9236_(), clearanceBase, firstClearDy, lastClearDy)) {
             this.m_21573_().m_26573_();
             this.doorChasePitRecoveryTicks = Math.max(this.doorChasePitRecoveryTicks, 20);
-            if (this.doorChaseBreakCooldownTicks <= 0 && this.doorChaseBlocksBroken < 20) {
+            if (this.doorChaseBreakCooldownTicks <= 0 && this.doorChaseBlocksBroken < DOOR_CHASE_BREAK_LIMIT) {
                int broken = this.clearDoorChasePitRecoveryColumn((ServerLevel)this.m_9236_(), clearanceBase, firstClearDy, lastClearDy);
                if (broken > 0) {
-                  this.doorChaseBreakCooldownTicks = 6;
+                  this.doorChaseBreakCooldownTicks = DOOR_CHASE_PIT_BREAK_COOLDOWN_TICKS;
                }
             }
             return true;
@@ -2667,7 +2667,7 @@ public class QuadrupedalStalkerEntity extends Monster {
       int broken = 0;
       // Works bottom-up and stops after 3 breaks per call or 20 over the chase. Only breaks that
       // succeed are counted.
-      for (int dy = firstDy; dy <= lastDy && broken < 3 && this.doorChaseBlocksBroken < 20; dy++) {
+      for (int dy = firstDy; dy <= lastDy && broken < DOOR_CHASE_BREAK_BURST_LIMIT && this.doorChaseBlocksBroken < DOOR_CHASE_BREAK_LIMIT; dy++) {
          BlockPos pos = base.m_6630_(dy);
          BlockState state = level.m_8055_(pos);
          if (!state.m_60795_() && !state.m_60812_(level, pos).m_83281_()) {
@@ -2686,7 +2686,7 @@ public class QuadrupedalStalkerEntity extends Monster {
    }
 
    private boolean tryBreakDoorChasePitEscapeStep(ServerPlayer target) {
-      if (this.doorChaseBlocksBroken >= 20) {
+      if (this.doorChaseBlocksBroken >= DOOR_CHASE_BREAK_LIMIT) {
          return false;
       }
 
@@ -2782,8 +2782,8 @@ public class QuadrupedalStalkerEntity extends Monster {
       BlockPos stepBase = feet.m_121945_(bestDir);
       int broken = this.clearDoorChasePitRecoveryColumn(level, stepBase, 1, 3);
       this.doorChasePitStepTarget = stepBase.m_7494_().m_7949_();
-      this.doorChasePitRecoveryTicks = 50;
-      this.doorChaseNoProgressTicks = Math.max(this.doorChaseNoProgressTicks, 20);
+      this.doorChasePitRecoveryTicks = DOOR_CHASE_PIT_RECOVERY_GRACE_TICKS;
+      this.doorChaseNoProgressTicks = Math.max(this.doorChaseNoProgressTicks, DOOR_CHASE_NO_PROGRESS_BREAK_TICKS);
       this.m_21573_().m_26573_();
       // The step target and 50 recovery ticks are set even when nothing broke. The caller applies
       // its 6-tick cooldown only on a true result.
@@ -2791,7 +2791,7 @@ public class QuadrupedalStalkerEntity extends Monster {
    }
 
    private boolean tryBreakDoorChasePitEscapePassage(ServerPlayer target) {
-      if (this.doorChaseBlocksBroken >= 20) {
+      if (this.doorChaseBlocksBroken >= DOOR_CHASE_BREAK_LIMIT) {
          return false;
       }
 
@@ -2831,7 +2831,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
          this.doorChasePitEscapeDirection = dir;
          this.doorChasePitStepTarget = lower.m_7949_();
-         this.doorChasePitRecoveryTicks = 50;
+         this.doorChasePitRecoveryTicks = DOOR_CHASE_PIT_RECOVERY_GRACE_TICKS;
          this.m_21573_().m_26573_();
          return true;
       }
@@ -2876,7 +2876,7 @@ public class QuadrupedalStalkerEntity extends Monster {
          if (!visited.add(pos.m_121878_())) {
             continue;
          }
-         if (broken >= 3 || this.doorChaseBlocksBroken >= 20) {
+         if (broken >= DOOR_CHASE_BREAK_BURST_LIMIT || this.doorChaseBlocksBroken >= DOOR_CHASE_BREAK_LIMIT) {
             break;
          }
          BlockState state = level.m_8055_(pos);
@@ -2907,7 +2907,7 @@ public class QuadrupedalStalkerEntity extends Monster {
          return false;
       }
       // A step the mob can walk up needs no breaking.
-      if (this.doorChaseBlocksBroken >= 20 || this.hasDoorChaseWalkableStepAhead(target)) {
+      if (this.doorChaseBlocksBroken >= DOOR_CHASE_BREAK_LIMIT || this.hasDoorChaseWalkableStepAhead(target)) {
          return false;
       }
 
@@ -2996,7 +2996,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
       int broken = 0;
       for (BlockPos pos : blockers) {
-         if (broken >= 3 || this.doorChaseBlocksBroken >= 20) {
+         if (broken >= DOOR_CHASE_BREAK_BURST_LIMIT || this.doorChaseBlocksBroken >= DOOR_CHASE_BREAK_LIMIT) {
             break;
          }
          // The state is read again because an earlier break in this loop may have changed this
@@ -3078,7 +3078,7 @@ public class QuadrupedalStalkerEntity extends Monster {
       Vec3 direction = towardTarget.m_82490_(1.0 / horizontalDistance);
       Vec3 side = new Vec3(-direction.f_82481_, 0.0, direction.f_82479_);
       // Looks at most 2.8 ahead and never past the target.
-      double maxDistance = Math.min(2.8, horizontalDistance);
+      double maxDistance = Math.min(DOOR_CHASE_DIRECT_BARRIER_RANGE, horizontalDistance);
       double[] sideOffsets = new double[]{0.0, -0.85, 0.85, -1.1, 1.1};
       double[] heights = new double[]{2.65, 1.5, 0.35};
       BlockPos feetSupport = this.m_20183_().m_7495_();
@@ -3160,9 +3160,9 @@ public class QuadrupedalStalkerEntity extends Monster {
         BlockPos origin = this.m_20183_();
         List<BlockPos> candidates = new ArrayList<>();
 
-        for (int dy = -2; dy <= 2; dy++) {
-            for (int dx = -6; dx <= 6; dx++) {
-                for (int dz = -6; dz <= 6; dz++) {
+        for (int dy = -DOOR_CHASE_LOCAL_EXIT_VERTICAL_SEARCH; dy <= DOOR_CHASE_LOCAL_EXIT_VERTICAL_SEARCH; dy++) {
+            for (int dx = -DOOR_CHASE_LOCAL_EXIT_SEARCH_RADIUS; dx <= DOOR_CHASE_LOCAL_EXIT_SEARCH_RADIUS; dx++) {
+                for (int dz = -DOOR_CHASE_LOCAL_EXIT_SEARCH_RADIUS; dz <= DOOR_CHASE_LOCAL_EXIT_SEARCH_RADIUS; dz++) {
                     BlockPos pos = origin.m_7918_(dx, dy, dz);
                     BlockState state = level.m_8055_(pos);
                     if (!(state.m_60734_() instanceof DoorBlock)) {
@@ -3413,7 +3413,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
         int surfaceY = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.m_123341_(), pos.m_123343_());
         // For example, a surface at 70 and a sample at 66 give 4, which is not a cave.
-        if (surfaceY - sample.m_123342_() < 5) {
+        if (surfaceY - sample.m_123342_() < CAVE_MIN_SURFACE_DEPTH) {
             return false;
         }
 
@@ -3447,7 +3447,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 
         // With a surface at 100 and a sample at 60, the scan covers dy 10 to 41, capped at 192.
         // When the gap is 5 to 8, maxScan is 9 and the loop does not run.
-        int maxScan = Math.min(192, Math.max(9, surfaceY - sample.m_123342_() + 1));
+        int maxScan = Math.min(CAVE_ROOF_SCAN_MAX_HEIGHT, Math.max(9, surfaceY - sample.m_123342_() + 1));
         for (int dy = 10; dy <= maxScan; dy++) {
             BlockPos roof = sample.m_6630_(dy);
             if (!level.m_46805_(roof)) {
@@ -3957,7 +3957,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 	// Cave follow-up scheduler
 	private static void scheduleCaveFollowup(ServerPlayer target, boolean seenBefore) {
 		// One roll in four schedules nothing.
-		if (target.m_217043_().m_188503_(4) == 0) {
+		if (target.m_217043_().m_188503_(CAVE_FAKEOUT_CHANCE) == 0) {
 			return;
 		}
 		long now = target.m_20194_().m_129783_().m_46467_();
@@ -4245,11 +4245,11 @@ public class QuadrupedalStalkerEntity extends Monster {
 	 */
 	private static BlockPos findCaveChaseStandNear(ServerLevel level, BlockPos referenceBlock, int x, int z) {
 		int baseY = referenceBlock.m_123342_();
-		for (int dist = 0; dist <= 64; dist++) {
+		for (int dist = 0; dist <= CAVE_CHASE_VERTICAL_SEARCH; dist++) {
 			for (int sign = -1; sign <= 1; sign += 2) {
 				if (dist == 0 && sign > 0)
 					continue;
-				if (sign > 0 && dist > 24)
+				if (sign > 0 && dist > CAVE_CHASE_VERTICAL_SEARCH_UP)
 					continue;
 				int y = baseY + dist * sign;
 				// The stand must be above the minimum height and leave three blocks of room below
@@ -4343,12 +4343,12 @@ public class QuadrupedalStalkerEntity extends Monster {
 		double angleOffset = level.f_46441_.m_188500_() * Math.PI * 2.0;
 		// The first band covers the whole ring and the next two split it into near and far halves.
 		// They share the seen set, so a stand already found earlier is not added again.
-		double[][] distanceBands = { { 32, 55 }, { 32, 43 }, { 43, 55 } };
+		double[][] distanceBands = { { CAVE_CHASE_MIN_DISTANCE, CAVE_CHASE_MAX_DISTANCE }, { CAVE_CHASE_MIN_DISTANCE, 43 }, { 43, CAVE_CHASE_MAX_DISTANCE } };
 		for (int b = 0; b < distanceBands.length; b++) {
 			List<BlockPos> band = new ArrayList<>();
 			bands.add(band);
-			for (int attempt = 0; attempt < 40; attempt++) {
-				double angle = angleOffset + Math.PI * 2.0 * attempt / 40.0;
+			for (int attempt = 0; attempt < CAVE_CHASE_POSITION_ATTEMPTS; attempt++) {
+				double angle = angleOffset + Math.PI * 2.0 * attempt / CAVE_CHASE_POSITION_ATTEMPTS;
 				double distance = distanceBands[b][0]
 						+ level.f_46441_.m_188500_() * (distanceBands[b][1] - distanceBands[b][0]);
 				int x = Mth.m_14107_(referenceBlock.m_123341_() + 0.5 + Math.cos(angle) * distance);
@@ -4360,7 +4360,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 						+ Mth.m_144944_(stand.m_123343_() - referenceBlock.m_123343_());
 				// The found stand can drift from the sampled point, so the 32 to 55 block
 				// horizontal ring is checked again here.
-				if (dh < 32 * 32 || dh > 55 * 55)
+				if (dh < CAVE_CHASE_MIN_DISTANCE * CAVE_CHASE_MIN_DISTANCE || dh > CAVE_CHASE_MAX_DISTANCE * CAVE_CHASE_MAX_DISTANCE)
 					continue;
 				if (seen.add(stand.m_121878_()))
 					band.add(stand);
@@ -4549,11 +4549,11 @@ public class QuadrupedalStalkerEntity extends Monster {
 	}
 
 	private static int randomCaveThresholdTicks(ServerPlayer player) {
-		boolean hasSeenBefore = player.getPersistentData().m_128471_("StalkerCaveEncounterSeenBefore");
+		boolean hasSeenBefore = player.getPersistentData().m_128471_(CAVE_SEEN_TAG);
 		// In ticks, a first encounter comes after 6 to 10 minutes (7200 to 12000). Once the player
 		// has seen an encounter, it takes 12 to 18 minutes (14400 to 21600).
-		int min = hasSeenBefore ? (int) (20 * 60 * 12) : (int) (20 * 60 * 6);
-		int max = hasSeenBefore ? (int) (20 * 60 * 18) : (int) (20 * 60 * 10);
+		int min = hasSeenBefore ? CAVE_REPEAT_MIN_CAVE_TIME_TICKS : CAVE_FIRST_MIN_CAVE_TIME_TICKS;
+		int max = hasSeenBefore ? CAVE_REPEAT_MAX_CAVE_TIME_TICKS : CAVE_FIRST_MAX_CAVE_TIME_TICKS;
 		// The bound is max - min + 1, so max itself can be drawn.
 		return min + player.m_217043_().m_188503_(Math.max(1, max - min + 1));
 	}
@@ -4582,7 +4582,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 			if (!BipedalStalkerEntity.passesWinterStalkerEventRoll(player)) {
 				// A failed roll pushes the next attempt back by 2400 eligible ticks, which is two
 				// minutes more in a cave.
-				nextCaveAttemptAtEligibleTicks.put(playerUUID, eligible + 20 * 60 * 2);
+				nextCaveAttemptAtEligibleTicks.put(playerUUID, eligible + CAVE_FAILED_RETRY_CAVE_TIME_TICKS);
 				continue;
 			}
 			QuadrupedalStalkerEntity spawned = trySpawnCavePeeker(player, true);
@@ -4595,7 +4595,7 @@ public class QuadrupedalStalkerEntity extends Monster {
 				// Returns after the first success, so at most one player gets a spawn per run.
 				return true;
 			}
-			nextCaveAttemptAtEligibleTicks.put(playerUUID, eligible + 20 * 60 * 2);
+			nextCaveAttemptAtEligibleTicks.put(playerUUID, eligible + CAVE_FAILED_RETRY_CAVE_TIME_TICKS);
 		}
 		return false;
 	}
@@ -4604,10 +4604,10 @@ public class QuadrupedalStalkerEntity extends Monster {
 	// valid spawn found.
 	private static QuadrupedalStalkerEntity trySpawnEncounter(ServerPlayer target) {
 		ServerLevel level = target.m_284548_();
-		for (int i = 0; i < 24; i++) {
+		for (int i = 0; i < ENCOUNTER_SPAWN_ATTEMPTS; i++) {
 			double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
-			int x = Mth.m_14107_(target.m_20185_() + Math.cos(angle) * 35.0);
-			int z = Mth.m_14107_(target.m_20189_() + Math.sin(angle) * 35.0);
+			int x = Mth.m_14107_(target.m_20185_() + Math.cos(angle) * ENCOUNTER_SPAWN_DISTANCE);
+			int z = Mth.m_14107_(target.m_20189_() + Math.sin(angle) * ENCOUNTER_SPAWN_DISTANCE);
 			// x >> 4 and z >> 4 turn block coordinates into chunk coordinates.
 			level.m_6325_(x >> 4, z >> 4);
 			Integer y = findStandingY(level, x, Mth.m_14107_(target.m_20186_()), z);
@@ -4633,12 +4633,12 @@ public class QuadrupedalStalkerEntity extends Monster {
 	private static Integer findStandingY(ServerLevel level, int x, int startY, int z) {
 		// Tries 33 heights in total: from startY down 16 blocks, then from startY + 1 up to 16
 		// blocks above.
-		for (int dy = 0; dy <= 16; dy++) {
+		for (int dy = 0; dy <= ENCOUNTER_VERTICAL_SEARCH; dy++) {
 			int y = startY - dy;
 			if (canStandAt(level, x, y, z))
 				return y;
 		}
-		for (int dy = 1; dy <= 16; dy++) {
+		for (int dy = 1; dy <= ENCOUNTER_VERTICAL_SEARCH; dy++) {
 			int y = startY + dy;
 			if (canStandAt(level, x, y, z))
 				return y;
@@ -4737,11 +4737,11 @@ public class QuadrupedalStalkerEntity extends Monster {
         // MAX_VALUE marker is replaced with an 18000–24000 tick cooldown, which is 15–20 minutes
         // at 20 ticks per second.
         if (!mainActive && nextEncounterAttemptGameTime == Long.MAX_VALUE) {
-            nextEncounterAttemptGameTime = now + randomDelay(overworld, 18000L, 24000L);
+            nextEncounterAttemptGameTime = now + randomDelay(overworld, MIN_DELAY_TICKS, MAX_DELAY_TICKS);
         }
         // The first schedule after start-up waits 21600–26400 ticks.
         if (nextEncounterAttemptGameTime == Long.MIN_VALUE) {
-            nextEncounterAttemptGameTime = now + randomDelay(overworld, 21600L, 26400L);
+            nextEncounterAttemptGameTime = now + randomDelay(overworld, FIRST_MIN_DELAY_TICKS, FIRST_MAX_DELAY_TICKS);
         }
 
         // Only one stalker event may run at a time. That covers a main encounter, a door lure, a
@@ -4765,7 +4765,7 @@ public class QuadrupedalStalkerEntity extends Monster {
         // A failed event roll waits a full cooldown again. A failed spawn, further down, retries
         // after only 3600 ticks.
         if (!BipedalStalkerEntity.passesWinterStalkerEventRoll(target)) {
-            nextEncounterAttemptGameTime = now + randomDelay(overworld, 18000L, 24000L);
+            nextEncounterAttemptGameTime = now + randomDelay(overworld, MIN_DELAY_TICKS, MAX_DELAY_TICKS);
             return;
         }
         QuadrupedalStalkerEntity stalker = trySpawnEncounter(target);
@@ -4774,7 +4774,7 @@ public class QuadrupedalStalkerEntity extends Monster {
             // The marker stops further attempts until hasActiveMainEncounter turns false.
             nextEncounterAttemptGameTime = Long.MAX_VALUE;
         } else {
-            nextEncounterAttemptGameTime = now + 3600L;
+            nextEncounterAttemptGameTime = now + FAILED_SPAWN_RETRY_TICKS;
         }
     }
 
@@ -4838,7 +4838,7 @@ public class QuadrupedalStalkerEntity extends Monster {
             PendingCaveSequence testSequence = new PendingCaveSequence(
                 player.m_284548_().m_46472_(),
                 now,
-                now + 400L
+                now + CAVE_PEEK_FOLLOWUP_WARNING_LEAD_TICKS
             );
             // The sequence is not registered in activeEncounterUUID. Only the non-empty pending
             // map keeps the scheduler idle.
@@ -4876,7 +4876,7 @@ public class QuadrupedalStalkerEntity extends Monster {
             tag.m_128362_("QuadrupedalTarget", this.encounterTargetUUID);
         }
         // Door lure fields are written only in phase 5.
-        if (getEncounterPhase() == 5) {
+        if (getEncounterPhase() == PHASE_DOOR_LURE) {
             tag.m_128405_("QuadrupedalDoorLureElapsed", Math.max(0, this.f_19797_ - this.doorLureStartTick));
             tag.m_128388_("QuadrupedalDoorLureInterior", this.doorLureInteriorRegion.stream().mapToLong(Long::longValue).toArray());
             tag.m_128379_("QuadrupedalDoorLureReminder", this.doorLureReminderPlayed);
@@ -4900,7 +4900,7 @@ public class QuadrupedalStalkerEntity extends Monster {
         this.f_19804_.m_135381_(DATA_PHASE, tag.m_128451_("QuadrupedalPhase"));
         // A phase-5 entity claims the door lure slot. Every other phase claims the main encounter
         // slot, so each load overwrites any UUID held there.
-        if (getEncounterPhase() == 5) {
+        if (getEncounterPhase() == PHASE_DOOR_LURE) {
             activeDoorLureUUID = this.m_20148_();
         } else {
             activeEncounterUUID = this.m_20148_();
@@ -4924,7 +4924,7 @@ public class QuadrupedalStalkerEntity extends Monster {
         if (tag.m_128403_("QuadrupedalTarget")) {
             this.encounterTargetUUID = tag.m_128342_("QuadrupedalTarget");
         }
-        if (getEncounterPhase() == 5) {
+        if (getEncounterPhase() == PHASE_DOOR_LURE) {
             this.doorLureStartTick = this.f_19797_ - tag.m_128451_("QuadrupedalDoorLureElapsed");
             this.doorLureReminderPlayed = tag.m_128471_("QuadrupedalDoorLureReminder");
             if (tag.m_128441_("QuadrupedalDoorLurePrimary")) {
@@ -4937,26 +4937,26 @@ public class QuadrupedalStalkerEntity extends Monster {
             this.m_21557_(true);
             this.m_20242_(false);
             this.f_19794_ = false;
-        } else if (getEncounterPhase() == 6 || getEncounterPhase() == 7 || getEncounterPhase() == 8) {
+        } else if (getEncounterPhase() == PHASE_CAVE_PEEK || getEncounterPhase() == PHASE_CAVE_SEEN || getEncounterPhase() == PHASE_CAVE_HIDE) {
             // The cave peek phases have no timer of their own, so this reuses the phase elapsed
             // value.
             this.cavePeekStartTick = this.f_19797_ - tag.m_128451_("QuadrupedalPhaseElapsed");
             this.m_21557_(true);
             this.m_20242_(true);
             this.f_19794_ = true;
-        } else if (getEncounterPhase() == 4) {
+        } else if (getEncounterPhase() == PHASE_CHASE) {
             this.m_21557_(false);
             this.m_20242_(isWallClimbing());
             this.f_19794_ = false;
             // The attribute instance can be absent, hence the check. The value matches the base
             // speed in createAttributes.
             if (this.m_21051_(Attributes.f_22279_) != null) {
-                this.m_21051_(Attributes.f_22279_).m_22100_(0.5142857142857142);
+                this.m_21051_(Attributes.f_22279_).m_22100_(DOOR_CHASE_MOVEMENT_ATTRIBUTE);
             }
         } else {
             this.m_21557_(false);
-            if (getEncounterPhase() == 1) {
-                this.m_274367_(1.05F);
+            if (getEncounterPhase() == PHASE_STALK) {
+                this.m_274367_(STALK_STEP_HEIGHT);
             }
         }
     }
