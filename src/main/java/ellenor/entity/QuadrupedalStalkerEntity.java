@@ -2301,14 +2301,14 @@ public class QuadrupedalStalkerEntity extends Monster {
 		}
 
 		Vec3 forward = toTarget.m_82541_();
-		Vec3 leftSide = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_);
+		Vec3 side = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_);
 		int sideSign = doorChasePitDetourSide;
 
 		// The chosen side is kept across ticks and re-picked only when it turns unsafe, so the
 		// detour does not flip back and forth.
-		if (sideSign == 0 || !isDoorChasePitDetourSideSafe(forward, leftSide, sideSign)) {
-			double leftScore = scoreDoorChasePitDetourSide(target, forward, leftSide, -1);
-			double rightScore = scoreDoorChasePitDetourSide(target, forward, leftSide, 1);
+		if (sideSign == 0 || !isDoorChasePitDetourSideSafe(forward, side, sideSign)) {
+			double leftScore = scoreDoorChasePitDetourSide(target, forward, side, -1);
+			double rightScore = scoreDoorChasePitDetourSide(target, forward, side, 1);
 			// With neither side safe, pathing stops and horizontal motion is cut to 35% so the
 			// stalker does not walk into the pit.
 			if (!Double.isFinite(leftScore) && !Double.isFinite(rightScore)) {
@@ -2325,27 +2325,27 @@ public class QuadrupedalStalkerEntity extends Monster {
 
 		// The detour point is 1.25 to the side and 0.35 forward. The same formula is repeated in
 		// the scoring and safety checks and must stay identical in all three.
-		double detourX = this.m_20185_() + leftSide.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
-		double detourZ = this.m_20189_() + leftSide.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+		double detourX = this.m_20185_() + side.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+		double detourZ = this.m_20189_() + side.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
 		this.m_21573_().m_26573_();
 		this.m_21566_().m_6849_(detourX, this.m_20186_(), detourZ, 0.8);
 		return true;
 	}
 
-	private double scoreDoorChasePitDetourSide(ServerPlayer target, Vec3 forward, Vec3 leftSide, int sideSign) {
-		if (!isDoorChasePitDetourSideSafe(forward, leftSide, sideSign))
+	private double scoreDoorChasePitDetourSide(ServerPlayer target, Vec3 forward, Vec3 side, int sideSign) {
+		if (!isDoorChasePitDetourSideSafe(forward, side, sideSign))
 			return Double.POSITIVE_INFINITY;
 
-		double detourX = this.m_20185_() + leftSide.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
-		double detourZ = this.m_20189_() + leftSide.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+		double detourX = this.m_20185_() + side.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+		double detourZ = this.m_20189_() + side.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
 		double dx = target.m_20185_() - detourX;
 		double dz = target.m_20189_() - detourZ;
 		return dx * dx + dz * dz;
 	}
 
-	private boolean isDoorChasePitDetourSideSafe(Vec3 forward, Vec3 leftSide, int sideSign) {
-		double detourX = this.m_20185_() + leftSide.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
-		double detourZ = this.m_20189_() + leftSide.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+	private boolean isDoorChasePitDetourSideSafe(Vec3 forward, Vec3 side, int sideSign) {
+		double detourX = this.m_20185_() + side.f_82479_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82479_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
+		double detourZ = this.m_20189_() + side.f_82481_ * DOOR_CHASE_PIT_DETOUR_SIDE_DISTANCE * sideSign + forward.f_82481_ * DOOR_CHASE_PIT_DETOUR_FORWARD_DISTANCE;
 		return isDoorChaseFlatSafeSegment(this.m_20185_(), this.m_20189_(), detourX, detourZ);
 	}
 
@@ -3181,11 +3181,11 @@ public class QuadrupedalStalkerEntity extends Monster {
                     if (lowerState.m_60713_(Blocks.f_50166_) || !(lowerState.m_60734_() instanceof DoorBlock)) {
                         continue;
                     }
-                    BlockPos immutable = lower.m_7949_();
+                    BlockPos doorPos = lower.m_7949_();
                     // This is a linear contains check on a small list; it only stops the two
                     // halves of one door from being added twice.
-                    if (!candidates.contains(immutable)) {
-                        candidates.add(immutable);
+                    if (!candidates.contains(doorPos)) {
+                        candidates.add(doorPos);
                     }
                 }
             }
@@ -4284,10 +4284,10 @@ public class QuadrupedalStalkerEntity extends Monster {
 	// line between them and require a sturdy floor near every step.
 	private static boolean hasClearCaveChaseApproach(ServerLevel level, BlockPos spawn, BlockPos reference,
 			boolean playerOnGround) {
-		Vec3 candidateFeet = new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_() + 1.8, spawn.m_123343_() + 0.5);
-		Vec3 referenceFeet = new Vec3(reference.m_123341_() + 0.5, reference.m_123342_() + 1.6,
+		Vec3 candidateEye = new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_() + 1.8, spawn.m_123343_() + 0.5);
+		Vec3 referenceEye = new Vec3(reference.m_123341_() + 0.5, reference.m_123342_() + 1.6,
 				reference.m_123343_() + 0.5);
-		BlockHitResult wall = level.m_45547_(new ClipContext(candidateFeet, referenceFeet,
+		BlockHitResult wall = level.m_45547_(new ClipContext(candidateEye, referenceEye,
 				ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null));
 		if (wall.m_6662_() != HitResult.Type.MISS)
 			return false;
@@ -4356,11 +4356,11 @@ public class QuadrupedalStalkerEntity extends Monster {
 				BlockPos stand = findCaveChaseStandNear(level, referenceBlock, x, z);
 				if (stand == null)
 					continue;
-				double dh = Mth.m_144944_(stand.m_123341_() - referenceBlock.m_123341_())
+				double horizontalDistSqr = Mth.m_144944_(stand.m_123341_() - referenceBlock.m_123341_())
 						+ Mth.m_144944_(stand.m_123343_() - referenceBlock.m_123343_());
 				// The found stand can drift from the sampled point, so the 32 to 55 block
 				// horizontal ring is checked again here.
-				if (dh < CAVE_CHASE_MIN_DISTANCE * CAVE_CHASE_MIN_DISTANCE || dh > CAVE_CHASE_MAX_DISTANCE * CAVE_CHASE_MAX_DISTANCE)
+				if (horizontalDistSqr < CAVE_CHASE_MIN_DISTANCE * CAVE_CHASE_MIN_DISTANCE || horizontalDistSqr > CAVE_CHASE_MAX_DISTANCE * CAVE_CHASE_MAX_DISTANCE)
 					continue;
 				if (seen.add(stand.m_121878_()))
 					band.add(stand);

@@ -44,10 +44,10 @@ class StalkerRendererTest {
 	@Test
 	void bipedalEventsMoveAndShadeTheModel() {
 		host.fill(-20, 60, -20, 20, 62, 20, Blocks.f_50069_);
-		BipedalStalkerEntity plain = bipedal("BipedalEvent=1");
-		Minecraft.EntityDraw watcher = draw(plain);
-		assertEquals(0.5F, watcher.shadowRadius());
-		plain.m_146870_();
+		BipedalStalkerEntity watcher = bipedal("BipedalEvent=1");
+		Minecraft.EntityDraw watcherDraw = draw(watcher);
+		assertEquals(0.5F, watcherDraw.shadowRadius());
+		watcher.m_146870_();
 		host.tick(1);
 		// The door hand slides 0.35 blocks sideways over its first 12 frames, and drops 0.18.
 		BipedalStalkerEntity hand = bipedal("BipedalEvent=7");
@@ -55,8 +55,8 @@ class StalkerRendererTest {
 		Minecraft.EntityDraw handDraw = draw(hand);
 		assertEquals(0.0F, handDraw.shadowRadius());
 		// The placeholder's standing clip bobs 0.02, so the drop is read to within that.
-		assertEquals(watcher.bounds().f_82289_ - 0.18D, handDraw.bounds().f_82289_, 0.021D);
-		assertEquals(watcher.bounds().f_82288_ + 0.35D, handDraw.bounds().f_82288_, 1e-4D);
+		assertEquals(watcherDraw.bounds().f_82289_ - 0.18D, handDraw.bounds().f_82289_, 0.021D);
+		assertEquals(watcherDraw.bounds().f_82288_ + 0.35D, handDraw.bounds().f_82288_, 1e-4D);
 		hand.m_146870_();
 		host.tick(1);
 		// The stairs watcher shows only its head, sinking out of sight.

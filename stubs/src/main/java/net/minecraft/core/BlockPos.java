@@ -17,9 +17,9 @@ public class BlockPos extends Vec3i {
 
 	// Packs x and z in 26 bits each and y in 12 bits: x | z | y from the high bits down.
 	public long m_121878_() {
-		long xz = (1L << XZ_BITS) - 1;
-		long ym = (1L << Y_BITS) - 1;
-		return ((m_123341_() & xz) << (XZ_BITS + Y_BITS)) | ((m_123343_() & xz) << Y_BITS) | (m_123342_() & ym);
+		long xzMask = (1L << XZ_BITS) - 1;
+		long yMask = (1L << Y_BITS) - 1;
+		return ((m_123341_() & xzMask) << (XZ_BITS + Y_BITS)) | ((m_123343_() & xzMask) << Y_BITS) | (m_123342_() & yMask);
 	}
 
 	public static BlockPos m_122022_(long packed) {
